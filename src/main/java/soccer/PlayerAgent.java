@@ -23,6 +23,13 @@ public class PlayerAgent {
     byte clearance;
     byte speed_;
     byte reactionDelay;
+    //stats from the team data, set by applyTeams
+    byte pace;
+    byte shooting;
+    byte actionCode;
+    byte extraCount;
+    //index of the player's name in playerNames
+    int nameIndex;
     byte choice;
     byte mode_;
     byte mode;
@@ -114,13 +121,13 @@ public class PlayerAgent {
 
     private void setUpPlayer() {
         if (formation < 2) {
-            // positions has a stride of 3 per player: x first, then two y values.
-            posX = SoccerGameCanvas.positions[playerIndex * 3];
-            posY = SoccerGameCanvas.positions[playerIndex * 3 + 1];
+            // startPos has a stride of 3 per player: x first, then two y values.
+            posX = SoccerGameCanvas.startPos[playerIndex * 3];
+            posY = SoccerGameCanvas.startPos[playerIndex * 3 + 1];
             facing = 2;
         } else if (formation == 2) {
-            posX = SoccerGameCanvas.positions[playerIndex * 3];
-            posY = SoccerGameCanvas.positions[playerIndex * 3 + 1];
+            posX = SoccerGameCanvas.startPos[playerIndex * 3];
+            posY = SoccerGameCanvas.startPos[playerIndex * 3 + 1];
             facing = 6;
         } else if (formation == 5) {
             posX = 106;
@@ -180,25 +187,25 @@ public class PlayerAgent {
                 // The move lasts actTime - 1 frames. With actTime 4, frames 0..2 move the ball and
                 // frame 3 ends the action.
                 if (actFrame >= actTime - 1) {
-                    canvas.momentum = 0;
+                    canvas.ballHeight = 0;
                     actFrame = 0;
-                    if (canvas.ballHeld) {
-                        canvas.actionActive = false;
-                        canvas.ballHeld = false;
-                        canvas.kickRequest = false;
-                        SoccerGameCanvas.players[canvas.lastTouch].facing = 2;
-                    } else if (canvas.oppHasBall) {    //loses ball
+                    if (canvas.hasPassTarget) {
+                        canvas.passActive = false;
+                        canvas.hasPassTarget = false;
+                        canvas.passMade = false;
+                        SoccerGameCanvas.players[canvas.controlled].facing = 2;
+                    } else if (canvas.cpuKick) {    //loses ball
                         // When the opponent's move ends, its owner is marked to carry the ball.
-                        SoccerGameCanvas.players[canvas.ballOwner].waitingPass = true;
-                        canvas.actionActive = false;
-                        canvas.oppHasBall = false;
+                        SoccerGameCanvas.players[canvas.passTarget].waitingPass = true;
+                        canvas.passActive = false;
+                        canvas.cpuKick = false;
                     } else {
-                        canvas.kickRequest = false;
+                        canvas.passMade = false;
                         ballDx = 0;
                         ballDy = 0;
                     }
                 } else {
-                    if (canvas.ballHeld || canvas.oppHasBall) {
+                    if (canvas.hasPassTarget || canvas.cpuKick) {
                         // Integer division truncates toward zero, so any speed whose size is below
                         // actTime gives 0 here, e.g. 3 / 4 and -3 / 4 both give 0.
                         ballDx = ballSpeedUnitVx / actTime;
@@ -208,10 +215,10 @@ public class PlayerAgent {
                             // Momentum only builds on long moves: actTime above 5, in the first 6
                             // frames, with power above 5.
                             if (actFrame < 6 && power > 5) {
-                                canvas.momentum++;
+                                canvas.ballHeight++;
                             } else {
-                                if (canvas.momentum > 0) {
-                                    canvas.momentum--;
+                                if (canvas.ballHeight > 0) {
+                                    canvas.ballHeight--;
                                 }
                             }
                         }
@@ -249,9 +256,9 @@ public class PlayerAgent {
                 }
                 break;
             case 1: //lob shot
-                // A single wrap by 8 keeps the bent direction in 0..7 only while facingDir +
-                // lastAngle stays within -8..15.
-                temp = canvas.facingDir + canvas.lastAngle;
+                // A single wrap by 8 keeps the bent direction in 0..7 only while kickDir +
+                // spin stays within -8..15.
+                temp = canvas.kickDir + canvas.spin;
                 if (temp > 7) {
                     temp -= 8;
                 } else if (temp < 0) {
@@ -263,20 +270,20 @@ public class PlayerAgent {
                     // it follows the bent direction at power / 5. Power 22 gives steps of 7, 5 and
                     // 4.
                     if (actFrame < tweenMin) {
-                        ballDx = (move1[2 * canvas.facingDir] * (power / 3));
-                        ballDy = (move1[2 * canvas.facingDir + 1] * (power / 3));
+                        ballDx = (move1[2 * canvas.kickDir] * (power / 3));
+                        ballDy = (move1[2 * canvas.kickDir + 1] * (power / 3));
                         //lob the ball
-                        if (canvas.momentum < 8) {
-                            canvas.momentum += 2;
+                        if (canvas.ballHeight < 8) {
+                            canvas.ballHeight += 2;
                         }
                     } else if (actFrame <= tweenMax) {
-                        ballDx = ((move1[2 * temp] + move1[2 * canvas.facingDir]) * (power / 4));
-                        ballDy = ((move1[2 * temp + 1] + move1[2 * canvas.facingDir + 1]) * (power / 4));
+                        ballDx = ((move1[2 * temp] + move1[2 * canvas.kickDir]) * (power / 4));
+                        ballDy = ((move1[2 * temp + 1] + move1[2 * canvas.kickDir + 1]) * (power / 4));
                     } else {
                         ballDx = (move1[2 * temp] * (power / 5));
                         ballDy = (move1[2 * temp + 1] * (power / 5));
-                        if (canvas.momentum > 0) {
-                            canvas.momentum--;
+                        if (canvas.ballHeight > 0) {
+                            canvas.ballHeight--;
                         }
                     }
                     actFrame++;
@@ -288,17 +295,17 @@ public class PlayerAgent {
                     ballDy = (move1[2 * temp + 1] * (power / 6));
                     if (swingStage == 2) {
                         if (kickFrame <= 5) {
-                            canvas.momentum++;
+                            canvas.ballHeight++;
                         } else if (kickFrame <= 7) {
-                            canvas.momentum -= 2;
+                            canvas.ballHeight -= 2;
                         } else if (kickFrame == 8) {
-                            canvas.momentum = 0;
+                            canvas.ballHeight = 0;
                             kickFrame = 0;
                             swingStage--;
                         }
                     } else if (swingStage == 1) {
                         if (kickFrame <= 5) {
-                            canvas.momentum--;
+                            canvas.ballHeight--;
                         } else {
                             kickFrame = 0;
                             swingStage--;
@@ -306,10 +313,10 @@ public class PlayerAgent {
                     } else if (swingStage == 0) {
                         // swingStage 0 stays here every frame with the ball stopped, until the
                         // shot flags start a new action.
-                        canvas.lobShot = false;
-                        canvas.longShot = false;
-                        canvas.headerShot = false;
-                        canvas.momentum = 0;
+                        canvas.poweredPass = false;
+                        canvas.longKick = false;
+                        canvas.crossing = false;
+                        canvas.ballHeight = 0;
                         ballDx = 0;
                         ballDy = 0;
                     }
@@ -323,10 +330,10 @@ public class PlayerAgent {
                 ballDy = ballSpeedUnitVy / actTime;
 
                 if (actFrame < 7) {
-                    canvas.momentum++;
+                    canvas.ballHeight++;
                 } else {
-                    if (canvas.momentum > 0) {
-                        canvas.momentum--;
+                    if (canvas.ballHeight > 0) {
+                        canvas.ballHeight--;
                     }
                 }
                 if (ballDx == 0) {
@@ -349,37 +356,37 @@ public class PlayerAgent {
                 if (actFrame < actTime) {
                     ballDx = ballSpeedUnitVx / actTime;
                     ballDy = ballSpeedUnitVy / actTime;
-                    if (canvas.momentum > 0) {
-                        canvas.momentum--;
+                    if (canvas.ballHeight > 0) {
+                        canvas.ballHeight--;
                     }
                 } else {
                     ballDx = 0;
                     ballDy = 0;
-                    canvas.momentum = 0;
+                    canvas.ballHeight = 0;
                 }
                 actFrame++;
                 break;
             case 4:                        //jump or dodge
-                ballDx = (move1[2 * canvas.facingDir] * power);
-                ballDy = (move1[2 * canvas.facingDir + 1] * power);
+                ballDx = (move1[2 * canvas.kickDir] * power);
+                ballDy = (move1[2 * canvas.kickDir + 1] * power);
                 // Momentum rises to 4 over frames 0..3. Power 10 then drops by 2 over frames 4..8,
                 // 10 - 2 * 5 = 0, and frame 9 ends the dive.
                 if (actFrame <= 3) {
-                    if (canvas.momentum < 4) {
-                        canvas.momentum++;
+                    if (canvas.ballHeight < 4) {
+                        canvas.ballHeight++;
                     }
                 }
                 if (actFrame > 3 && actFrame < 9) {
-                    if (canvas.momentum > 0) {
-                        canvas.momentum--;
+                    if (canvas.ballHeight > 0) {
+                        canvas.ballHeight--;
                     }
                     if (power > 0) {
                         power -= 2;
                     }
                 } else if (actFrame >= 9) {
                     power = 0;
-                    canvas.divingL = false;
-                    canvas.divingR = false;
+                    canvas.highVolley = false;
+                    canvas.lowVolley = false;
                 }
                 actFrame++;
                 break;
@@ -389,11 +396,11 @@ public class PlayerAgent {
                 break;
         }
         // The cap applies after every case, so a case may overshoot within the frame.
-        if (canvas.momentum > 18) {
-            canvas.momentum = 18;
+        if (canvas.ballHeight > 18) {
+            canvas.ballHeight = 18;
         }
-        if (canvas.momentum < 0) {
-            canvas.momentum = 0;
+        if (canvas.ballHeight < 0) {
+            canvas.ballHeight = 0;
         }
 
         canvas.ballX += ballDx;
@@ -421,12 +428,12 @@ public class PlayerAgent {
             }
         } else {
             // chasing is static, so one flag covers all agents and it is cleared for everyone once
-            // actionActive ends.
+            // passActive ends.
             if (chasing) {
                 moving = true;
                 steerToward(canvas.ballX, canvas.ballY);
 
-                if (canvas.ballHeld && playerIndex == canvas.ballOwner) {
+                if (canvas.hasPassTarget && playerIndex == canvas.passTarget) {
                     clearVelocity();
                 }
                 posX += (dx * speed_);
@@ -443,14 +450,14 @@ public class PlayerAgent {
                 } else {
                     facing = (byte) (2 * (1 - dx));
                 }
-                if (!canvas.actionActive) {
+                if (!canvas.passActive) {
                     chasing = false;
                     if (playerIndex < (byte) 8) {
                         facing = 2;
                     }
                 }
             } else {    // human control
-                if (canvas.kicking) {
+                if (canvas.tackling) {
                     moving = false;
                     animation = 11;
                     clearVelocity();
@@ -462,11 +469,11 @@ public class PlayerAgent {
                     // The kick lasts 10 frames and then hands back to normal movement.
                     if (actionCounter == 10) {
                         actionCounter = 0;
-                        canvas.kicking = false;
+                        canvas.tackling = false;
                         animation = 2;
-                        canvas.moveRequested = true;
+                        canvas.running = true;
                     }
-                } else if (canvas.divingL) { //jump or dodge
+                } else if (canvas.highVolley) { //jump or dodge
                     moving = false;
                     posX += (move1[facing * 2] * speed_);
                     posY += (move1[facing * 2 + 1] * speed_);
@@ -475,21 +482,21 @@ public class PlayerAgent {
                     // The dodge lasts 4 frames.
                     if (dodgeCounter == 4) {
                         dodgeCounter = 0;
-                        canvas.divingL = false;
+                        canvas.highVolley = false;
                         animation = 2;
                         clearVelocity();
                     }
                 } else {
-                    moving = canvas.moveRequested;
+                    moving = canvas.running;
                     //FACING DIRECTION CHECK
                     long tempTimeStamp = System.currentTimeMillis();
                     // Turning is timed by the wall clock, not by frames. At most one facing step
                     // happens every 160 - reactionDelay ms, e.g. every 120 ms when reactionDelay
                     // is 40. The left key wins when both keys are held.
                     if (tempTimeStamp - deviceTurnTimeStamp > 160 - reactionDelay) {
-                        if (canvas.turnLeftKey == 1) {
+                        if (canvas.upHeld == 1) {
                             facing++;
-                        } else if (canvas.turnRightKey == 1) {
+                        } else if (canvas.downHeld == 1) {
                             facing--;
                         }
                         deviceTurnTimeStamp = tempTimeStamp;
@@ -520,7 +527,7 @@ public class PlayerAgent {
                         stepNum = 1;
                     }
                     //DRIBBLE or PASS THE BALL
-                    if (!(canvas.ballHeld || canvas.oppHasBall) || playerIndex != canvas.ballOwner) {
+                    if (!(canvas.hasPassTarget || canvas.cpuKick) || playerIndex != canvas.passTarget) {
                         dx = move1[(facing * 2)];
                         dy = move1[(facing * 2) + 1];
 
@@ -566,24 +573,24 @@ public class PlayerAgent {
                 }
             }
             //------SHOOT, PASS, OR PREPARE TO TACKLE BALL----
-            if (!canvas.actionActive) {
+            if (!canvas.passActive) {
                 // Only the first pending request starts, in this order: kick, lob, tackle, then
                 // dodge.
-                if (canvas.kickRequest) {    //SHOOT!!
-                    canvas.actionActive = true;
+                if (canvas.passMade) {    //SHOOT!!
+                    canvas.passActive = true;
                     power = 8;
                     moveChoice = 0;
                     dx = 0;
                     dy = 0;
                     actFrame = 0;
-                } else if (canvas.lobShot || canvas.longShot || canvas.headerShot) {     //LOB SHOT!
-                    canvas.actionActive = true;
-                    // chargeLevel only sets the power of a plain lob; chargeLevel 3 gives 8. Long
+                } else if (canvas.poweredPass || canvas.longKick || canvas.crossing) {     //LOB SHOT!
+                    canvas.passActive = true;
+                    // chargeBar only sets the power of a plain lob; chargeBar 3 gives 8. Long
                     // shots use 22 and headers use 14.
-                    power = (byte) (canvas.chargeLevel * 2 + 2);
-                    canvas.chargeLevel = 0;
-                    if (!canvas.headerShot) {
-                        if (canvas.longShot) {
+                    power = (byte) (canvas.chargeBar * 2 + 2);
+                    canvas.chargeBar = 0;
+                    if (!canvas.crossing) {
+                        if (canvas.longKick) {
                             power = 22;
                         }
                         tweenMin = 7;
@@ -600,15 +607,15 @@ public class PlayerAgent {
                     dx = 0;
                     dy = 0;
                     actFrame = 0;
-                } else if (canvas.slideTackle && canvas.ourBall) {     //TACKLE!
-                    canvas.actionActive = true;
+                } else if (canvas.ballKicked && canvas.ourPossession) {     //TACKLE!
+                    canvas.passActive = true;
                     power = 4;
                     moveChoice = 2;
                     dx = 0;
                     dy = 0;
                     actFrame = 0;
-                } else if (canvas.divingL || canvas.divingR) {     //DODGE / JUMP!
-                    canvas.actionActive = true;
+                } else if (canvas.highVolley || canvas.lowVolley) {     //DODGE / JUMP!
+                    canvas.passActive = true;
                     power = 10;
                     tweenMin = 8;
                     tweenMax = 12;
@@ -644,25 +651,25 @@ public class PlayerAgent {
             }
             //BALL RELATED
             hasBall = false;
-            if (canvas.ourBall && !canvas.actionActive) {
+            if (canvas.ourPossession && !canvas.passActive) {
                 moveBallWithPlayer();
                 if (playerIndex == 7) {
                     hasBall = true;
                     lastK++;
                     // After 35 frames of holding the ball, index 7 fires a long shot facing 2.
                     if (lastK == 35) {
-                        canvas.longShot = true;
-                        canvas.facingDir = 2;
+                        canvas.longKick = true;
+                        canvas.kickDir = 2;
                         canvas.wasFouled = false;
                         SoccerGameCanvas.playSound(0);
                     }
                 }
             }
             //TOTAL MOMENTUM LOSS-- BALL IN FREE SPACE
-            if (canvas.momentum <= 4) {
-                if (canvas.actionActive || (!canvas.ourBall && canvas.tackleLock == 0)) {
+            if (canvas.ballHeight <= 4) {
+                if (canvas.passActive || (!canvas.ourPossession && canvas.tackleLock == 0)) {
                     if (Math.abs(canvas.ballX - posX) < 5 && Math.abs(canvas.ballY - posY) < 5) {
-                        if (SoccerGameCanvas.difficulty >= 3 && canvas.oppHasBall && !tackling) {
+                        if (SoccerGameCanvas.difficulty >= 3 && canvas.cpuKick && !tackling) {
                             // The remainder is taken before Math.abs, so abs never sees
                             // Integer.MIN_VALUE; the result is spread over 0..9, and 0..6 gives
                             // about a 70% chance of skipping the pickup.
@@ -674,8 +681,8 @@ public class PlayerAgent {
                         // action is not cancelled.
                         if (actFrame < 3) //action already started
                         {
-                            if (canvas.kickRequest || canvas.lobShot || canvas.slideTackle
-                                    || canvas.longShot || canvas.headerShot || canvas.throwIn) {
+                            if (canvas.passMade || canvas.poweredPass || canvas.ballKicked
+                                    || canvas.longKick || canvas.crossing || canvas.throwInA) {
                                 return;
                             }
                         }
@@ -687,7 +694,7 @@ public class PlayerAgent {
                         canvas.resetPlayerStats();
                         canvas.resetFlags();
 
-                        canvas.ourBall = true;
+                        canvas.ourPossession = true;
                         ballSpeedUnitVx = 0;
                         ballSpeedUnitVy = 0;
                         // actTime 4 with power 0 ends any running move at once.
@@ -695,7 +702,7 @@ public class PlayerAgent {
                         power = 0;
                         actFrame = 0;
                         if (playerIndex != 7) {
-                            canvas.moveRequested = true;
+                            canvas.running = true;
                         }
                         stepNum = 2;
                     }
@@ -710,13 +717,13 @@ public class PlayerAgent {
             case 0:    //------------------------------------ Get In Position
                 clearVelocity();
                 if (formation == 1) {
-                    if (canvas.ourBall) {
+                    if (canvas.ourPossession) {
                         aiState = 1;
                     } else {
                         aiState = 2;
                     }
                 } else {
-                    if (!canvas.ourBall) {
+                    if (!canvas.ourPossession) {
                         aiState = 1;
                     } else {
                         aiState = 2;
@@ -726,54 +733,54 @@ public class PlayerAgent {
             case 1:    //------------------------------------ RANGE
                 if (lane != 2) {
                     if (formation == 2) {
-                        if (canvas.actionActive) {
+                        if (canvas.passActive) {
                             if (nearBall) {
                                 steerToward(canvas.ballX, canvas.ballY);
                             }
                         }
                         if (waitingPass) {
                             aiState = 5;
-                        } else if (!canvas.actionActive) {
+                        } else if (!canvas.passActive) {
 
                             if (playerIndex == 11) {
                                 // The target row shifts by a sixth of the ball's distance from y
                                 // 175, truncated toward zero. ballY 235 gives +10 and ballY 115
                                 // gives -10. Formation 1 uses the opposite sign.
-                                steerToward(SoccerGameCanvas.positions[playerIndex * 3], SoccerGameCanvas.positions[playerIndex * 3 + 2] + (canvas.ballY - 175) / 6);
+                                steerToward(SoccerGameCanvas.startPos[playerIndex * 3], SoccerGameCanvas.startPos[playerIndex * 3 + 2] + (canvas.ballY - 175) / 6);
                             } else {
                                 // The shared attempt counters allow at most one agent into state 3
                                 // and two into state 4 at once. States 3 and 4 decrement them when
                                 // they leave.
-                                if (canvas.leftAttempts < 1) {
+                                if (canvas.statFoulsA < 1) {
                                     aiState = 3;
-                                    canvas.leftAttempts++;
-                                } else if (canvas.rightAttempts < 2 && canvas.ballY > SoccerGameCanvas.positions[(playerIndex) * 3 + 2]) {
+                                    canvas.statFoulsA++;
+                                } else if (canvas.statFoulsB < 2 && canvas.ballY > SoccerGameCanvas.startPos[(playerIndex) * 3 + 2]) {
                                     aiState = 4;
-                                    canvas.rightAttempts++;
+                                    canvas.statFoulsB++;
                                 } else {
-                                    steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 2] + (canvas.ballY - 175) / 6);
+                                    steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (canvas.ballY - 175) / 6);
                                 }
                             }
                         }
                     } else {
                         if (playerIndex == 3) {
-                            steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
+                            steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
                         } else {
-                            if (canvas.forwardAttempts < 1) {
+                            if (canvas.keeperPasses < 1) {
                                 aiState = 3;
-                                canvas.forwardAttempts++;
-                            } else if (canvas.backAttempts < 2 && canvas.ballY < SoccerGameCanvas.positions[(playerIndex) * 3 + 2]) {
+                                canvas.keeperPasses++;
+                            } else if (canvas.extraPasses < 2 && canvas.ballY < SoccerGameCanvas.startPos[(playerIndex) * 3 + 2]) {
                                 aiState = 4;
-                                canvas.backAttempts++;
+                                canvas.extraPasses++;
                             } else {
-                                steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
+                                steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
                             }
                         }
 
                     }
                 } else {
                     if (formation == 2) {
-                        if (canvas.actionActive) {
+                        if (canvas.passActive) {
                             if (nearBall) {
                                 steerToward(canvas.ballX, canvas.ballY);
                             }
@@ -781,10 +788,10 @@ public class PlayerAgent {
                         if (waitingPass) {
                             aiState = 5;
                         } else {
-                            steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 2] + (canvas.ballY - 175) / 6);
+                            steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (canvas.ballY - 175) / 6);
                         }
                     } else {
-                        steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
+                        steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
                     }
 
                 }
@@ -793,26 +800,26 @@ public class PlayerAgent {
                 if (inPossession) {
                     if (formation == 1) {
                         if (lane == 0) {
-                            // chanceA, chanceB and chanceC allow one agent per lane into shoot
+                            // statShotsA, statPassesA and statCornersA allow one agent per lane into shoot
                             // mode at a time. They are cleared when that agent drops back to state
                             // 0.
-                            if (canvas.chanceA < 1) {
+                            if (canvas.statShotsA < 1) {
                                 aiState = 8;
-                                canvas.chanceA++;
+                                canvas.statShotsA++;
                             }
                         } else if (lane == 1) {
-                            if (canvas.chanceB < 1) {
+                            if (canvas.statPassesA < 1) {
                                 aiState = 8;
-                                canvas.chanceB++;
+                                canvas.statPassesA++;
                             }
                         } else if (lane == 2) {
-                            if (canvas.chanceC < 1) {
+                            if (canvas.statCornersA < 1) {
                                 aiState = 8;
-                                canvas.chanceC++;
+                                canvas.statCornersA++;
                             }
                         }
                     } else if (formation == 2) {
-                        if (canvas.actionActive) {
+                        if (canvas.passActive) {
                             if (nearBall) {
                                 steerToward(canvas.ballX, canvas.ballY);
                             }
@@ -820,14 +827,14 @@ public class PlayerAgent {
 
                         // One agent per lane gets a shot chance: each lane counter is bumped below
                         // and only cleared when that agent leaves states 8, 9 or 10.
-                        if ((!hasBall && lane == 0 && canvas.shotsLane0 < 1) || (lane == 1 && canvas.shotsLane1 < 1)
-                                || (lane == 2 && canvas.shotsLane2 < 1)) {
+                        if ((!hasBall && lane == 0 && canvas.statShotsB < 1) || (lane == 1 && canvas.statPassesB < 1)
+                                || (lane == 2 && canvas.statCornersB < 1)) {
                             // laneNum is difficulty plus any team strength above 4, capped at 5
                             // only on that path. A value of 5 skips the pause.
                             int laneNum = SoccerGameCanvas.difficulty;
 
-                            if (SoccerGameCanvas.teamStrength > 4) {
-                                laneNum += SoccerGameCanvas.teamStrength - 4;
+                            if (SoccerGameCanvas.cupProgress > 4) {
+                                laneNum += SoccerGameCanvas.cupProgress - 4;
                                 if (laneNum > 5) {
                                     laneNum = 5;
                                 }
@@ -843,11 +850,11 @@ public class PlayerAgent {
                                 pauseFrames = (byte) (5 - laneNum << 1);
                             }
                             if (lane == 0) {
-                                canvas.shotsLane0++;
+                                canvas.statShotsB++;
                             } else if (lane == 1) {
-                                canvas.shotsLane1++;
+                                canvas.statPassesB++;
                             } else if (lane == 2) {
-                                canvas.shotsLane2++;
+                                canvas.statCornersB++;
                             }
                         }
                     }
@@ -856,9 +863,9 @@ public class PlayerAgent {
                         steerToward(canvas.ballX, canvas.ballY);
                     } else {
                         if (formation == 2) {
-                            steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 1] + (canvas.ballY - 175) / 6);
+                            steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 1] + (canvas.ballY - 175) / 6);
                         } else {
-                            steerToward(SoccerGameCanvas.positions[(playerIndex) * 3], SoccerGameCanvas.positions[(playerIndex) * 3 + 1] + (175 - canvas.ballY) / 6);
+                            steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 1] + (175 - canvas.ballY) / 6);
                         }
                     }
                 }
@@ -871,7 +878,7 @@ public class PlayerAgent {
                         aiState = 5;
                         // The HEAD_NORTH slot is freed before leaving so another agent can take
                         // it.
-                        canvas.leftAttempts--;
+                        canvas.statFoulsA--;
                         return;
                     } else {
                         guardGoal();
@@ -887,19 +894,19 @@ public class PlayerAgent {
                         alignVertical();
                     } else {
                         aiState = 0;
-                        canvas.backAttempts--;
+                        canvas.extraPasses--;
                         return;
                     }
                 } else {
                     if (waitingPass) {
                         aiState = 5;
-                        canvas.rightAttempts--;
+                        canvas.statFoulsB--;
                     }
                     if (canvas.ballY >= 220 && canvas.ballY <= 335) {
                         alignVertical();
                     } else {
                         aiState = 0;
-                        canvas.rightAttempts--;
+                        canvas.statFoulsB--;
                     }
                 }
                 break;
@@ -1071,7 +1078,7 @@ public class PlayerAgent {
                         if (formation == 2) {
                             // A lane counter above 1 means the lane was claimed more than once, so
                             // this agent backs out.
-                            if (canvas.shotsLane2 > 1) {
+                            if (canvas.statCornersB > 1) {
                                 aiState = 0;
                             } else {
                                 // About 60% go to state 9, which runs chaseBall, and 40% to state
@@ -1083,10 +1090,10 @@ public class PlayerAgent {
                                 }
                             }
                         } else {
-                            if (canvas.chanceC > 1) {
+                            if (canvas.statCornersA > 1) {
                                 aiState = 0;
                             } else {
-                                if (!canvas.oppHasBall) {
+                                if (!canvas.cpuKick) {
                                     if (Math.abs(rand.nextInt() % 10) < 6) {
                                         aiState = 9;
                                     } else {
@@ -1098,14 +1105,14 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (formation == 2) {
-                            canvas.shotsLane2 = 0;
+                            canvas.statCornersB = 0;
                         } else {
-                            canvas.chanceC = 0;
+                            canvas.statCornersA = 0;
                         }
                     }
                 } else {
                     if (formation == 2) {
-                        if (canvas.actionActive) {
+                        if (canvas.passActive) {
                             if (nearBall) {
                                 steerToward(canvas.ballX, canvas.ballY);
                             }
@@ -1114,7 +1121,7 @@ public class PlayerAgent {
                     if (inPossession && !hasBall) {
                         if (playerIndex == 3 || playerIndex == 11) {
                             if (nearBall) {
-                                if (formation == 2 || !canvas.oppHasBall) {
+                                if (formation == 2 || !canvas.cpuKick) {
                                     // Indexes 3 and 11 next to the ball pick chaseBall about 30%
                                     // of the time. Away from the ball they always chase.
                                     if (Math.abs(rand.nextInt() % 10) < 3) {
@@ -1127,7 +1134,7 @@ public class PlayerAgent {
                                 aiState = 9;
                             }
                         } else if ((formation == 1 && canvas.ballY > posY) || (formation == 2 && canvas.ballY < posY) || nearBall) {
-                            if (formation == 2 || !canvas.oppHasBall) {
+                            if (formation == 2 || !canvas.cpuKick) {
                                 if (Math.abs(rand.nextInt() % 5) == 0) {
                                     aiState = 9;
                                 } else {
@@ -1139,15 +1146,15 @@ public class PlayerAgent {
                         aiState = 0;
                         if (formation == 2) {
                             if (lane == 0) {
-                                canvas.shotsLane0 = 0;
+                                canvas.statShotsB = 0;
                             } else {
-                                canvas.shotsLane1 = 0;
+                                canvas.statPassesB = 0;
                             }
                         } else {
                             if (lane == 0) {
-                                canvas.chanceA = 0;
+                                canvas.statShotsA = 0;
                             } else {
-                                canvas.chanceB = 0;
+                                canvas.statPassesA = 0;
                             }
                         }
                     }
@@ -1155,7 +1162,7 @@ public class PlayerAgent {
                 break;
             case 9:    //------------------------------------ SHOOT_BALL
                 if (formation == 2) {
-                    if (canvas.actionActive) {
+                    if (canvas.passActive) {
                         if (nearBall) {
                             steerToward(canvas.ballX, canvas.ballY);
                         }
@@ -1168,11 +1175,11 @@ public class PlayerAgent {
                         // Any lane other than 0 or 1 is treated as lane 2 when freeing the
                         // counter.
                         if (lane == 0) {
-                            canvas.shotsLane0 = 0;
+                            canvas.statShotsB = 0;
                         } else if (lane == 1) {
-                            canvas.shotsLane1 = 0;
+                            canvas.statPassesB = 0;
                         } else {
-                            canvas.shotsLane2 = 0;
+                            canvas.statCornersB = 0;
                         }
                     }
                 } else {
@@ -1181,18 +1188,18 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (lane == 0) {
-                            canvas.chanceA = 0;
+                            canvas.statShotsA = 0;
                         } else if (lane == 1) {
-                            canvas.chanceB = 0;
+                            canvas.statPassesA = 0;
                         } else {
-                            canvas.chanceC = 0;
+                            canvas.statCornersA = 0;
                         }
                     }
                 }
                 break;
             case 10:    //------------------------------------ CARRY_BALL
                 if (formation == 2) {
-                    if (canvas.actionActive) {
+                    if (canvas.passActive) {
                         if (nearBall) {
                             steerToward(canvas.ballX, canvas.ballY);
                         }
@@ -1202,11 +1209,11 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (lane == 0) {
-                            canvas.shotsLane0 = 0;
+                            canvas.statShotsB = 0;
                         } else if (lane == 1) {
-                            canvas.shotsLane1 = 0;
+                            canvas.statPassesB = 0;
                         } else {
-                            canvas.shotsLane2 = 0;
+                            canvas.statCornersB = 0;
                         }
                     }
                 } else {
@@ -1215,11 +1222,11 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (lane == 0) {
-                            canvas.chanceA = 0;
+                            canvas.statShotsA = 0;
                         } else if (lane == 1) {
-                            canvas.chanceB = 0;
+                            canvas.statPassesA = 0;
                         } else {
-                            canvas.chanceC = 0;
+                            canvas.statCornersA = 0;
                         }
                     }
                 }
@@ -1242,11 +1249,11 @@ public class PlayerAgent {
     private void trackBall() {
         // posY is reset to the home row every frame, so this tracking only ever moves the player
         // along x.
-        posY = SoccerGameCanvas.positions[(playerIndex) * 3 + 1];
+        posY = SoccerGameCanvas.startPos[(playerIndex) * 3 + 1];
         // The player tracks the ball only while it is above y 95 for formation 2 or below y 345
         // for formation 1. Otherwise it walks back to its home x one pixel per frame.
         if ((formation == 2 && canvas.ballY < 95) || (formation == 1 && canvas.ballY > 345)) {
-            if (!canvas.actionActive) {
+            if (!canvas.passActive) {
                 // One pixel per frame, held between 91 and 121 px.
                 if (canvas.ballX > posX && posX < 121) {
                     posX++;
@@ -1256,11 +1263,11 @@ public class PlayerAgent {
                     animation = 1;
                 }
             } else {
-                if (canvas.slideTackle || canvas.divingR || canvas.divingL) {
-                    // The step toward markX grows with its distance from the middle. markX above
+                if (canvas.ballKicked || canvas.lowVolley || canvas.highVolley) {
+                    // The step toward aimX grows with its distance from the middle. aimX above
                     // 120 gives 4 px, above 115 gives 2, above 110 gives 1, and below that only
                     // the animation changes.
-                    temp = canvas.markX;
+                    temp = canvas.aimX;
                     if (posX < temp) {
                         if (temp > 120) {
                             posX += 4;
@@ -1294,12 +1301,12 @@ public class PlayerAgent {
             }
             // The hit zone is a box of under 9 px in x and under 8 px in y, not a circle.
             if (Math.abs(canvas.ballX - posX) < 9 && Math.abs(canvas.ballY - posY) < 8) {
-                if (canvas.ballY > 20 && canvas.ballY < 425 && !canvas.longShot && !canvas.oppHasBall) {
+                if (canvas.ballY > 20 && canvas.ballY < 425 && !canvas.longKick && !canvas.cpuKick) {
                     //hit ball automatically!
                     canvas.animCode = 11;
                     // variant 0 gives animation 7 and variant 1 gives 10.
                     animation = (byte) (7 + 3 * variant);
-                    if (canvas.slideTackle || canvas.divingR || canvas.divingL) {
+                    if (canvas.ballKicked || canvas.lowVolley || canvas.highVolley) {
                         temp = canvas.neighborGap - canvas.ballDistance;
                         if (temp > 0) {
                             // A value in 1..4 out of 0..4 gives about an 80% chance of kicking;
@@ -1318,9 +1325,9 @@ public class PlayerAgent {
                 }
             }
         } else {
-            if (posX < SoccerGameCanvas.positions[(playerIndex) * 3]) {
+            if (posX < SoccerGameCanvas.startPos[(playerIndex) * 3]) {
                 posX++;
-            } else if (posX > SoccerGameCanvas.positions[(playerIndex) * 3]) {
+            } else if (posX > SoccerGameCanvas.startPos[(playerIndex) * 3]) {
                 posX--;
             }
         }
@@ -1402,7 +1409,7 @@ public class PlayerAgent {
         }
         //DRIBBLE or PASS THE BALL
         if (!tackling) {
-            if ((canvas.ballHeld || canvas.oppHasBall) && playerIndex == canvas.ballOwner) {
+            if ((canvas.hasPassTarget || canvas.cpuKick) && playerIndex == canvas.passTarget) {
                 clearVelocity();
                 animation = 2;
             }
@@ -1423,14 +1430,14 @@ public class PlayerAgent {
         clampToField();
         //CHANGE STATE -- SHOOTING MODE!
         if (formation == 2) {
-            if (canvas.momentum <= 4 && canvas.actionActive) {
+            if (canvas.ballHeight <= 4 && canvas.passActive) {
                 if (Math.abs(canvas.ballX - posX) < 4 && Math.abs(canvas.ballY - posY) < 4) {
                     // A sliding tackle from further than 75 sends this player to rest instead of
                     // kicking. Index 15 never takes this path and never kicks here.
-                    if (canvas.slideTackle && canvas.ballDistance > 75 && playerIndex != (byte) 15) {
+                    if (canvas.ballKicked && canvas.ballDistance > 75 && playerIndex != (byte) 15) {
                         aiState = 7;
                     } else {
-                        if (playerIndex != 15 && canvas.lastTouch != 7) {
+                        if (playerIndex != 15 && canvas.controlled != 7) {
                             kickBall();
                         }
                     }
@@ -1438,9 +1445,9 @@ public class PlayerAgent {
             }
 
             // Only indexes above 7 carry a ball they are waiting for, and only while no action is
-            // running and ourBall is false.
+            // running and ourPossession is false.
             if (playerIndex > (byte) 7) {
-                if (waitingPass && !canvas.ourBall && !canvas.actionActive) {
+                if (waitingPass && !canvas.ourPossession && !canvas.passActive) {
                     moveBallWithPlayer();
                 }
             }
@@ -1526,11 +1533,11 @@ public class PlayerAgent {
     //places the players for a restart
     private void updateBall() {
         clock++;
-        switch (canvas.restartType) {
+        switch (canvas.matchPhase) {
             case 1:
                 clearVelocity();
-                if (canvas.throwIn) {
-                    if (canvas.restartSpot < 3) {
+                if (canvas.throwInA) {
+                    if (canvas.throwInZone < 3) {
                         // tweenMin is reused here as the horizontal offset, +45 or -45 px, for the
                         // receiving player; starting a lob assigns it again before runAction reads
                         // it.
@@ -1541,7 +1548,7 @@ public class PlayerAgent {
                     switch (formation) {
                         case 0:
                             animation = 12;
-                            if (canvas.restartSpot < 3) {
+                            if (canvas.throwInZone < 3) {
                                 facing = 0;
                             } else {
                                 facing = 4;
@@ -1555,12 +1562,12 @@ public class PlayerAgent {
                                 posY = canvas.ballY;
                                 break;
                             }
-                            posX = SoccerGameCanvas.positions[playerIndex * 3];
-                            posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 2] + (175 - canvas.ballY) / 6);
+                            posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                            posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 2] + (175 - canvas.ballY) / 6);
                             break;
                         case 2:
-                            posX = SoccerGameCanvas.positions[playerIndex * 3];
-                            posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 1] + (canvas.ballY - 175) / 6);
+                            posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                            posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 1] + (canvas.ballY - 175) / 6);
                             break;
                         default:
                             break;
@@ -1569,11 +1576,11 @@ public class PlayerAgent {
                     // is skipped for this frame.
                     break;
                 }
-                if (canvas.oppThrowIn) {
-                    if (canvas.restartSpot < 3) {
+                if (canvas.throwInB) {
+                    if (canvas.throwInZone < 3) {
                         tweenMin = 45;
                         // ballDy is reused here to hold the index of the player taking the
-                        // throw-in: 12 when restartSpot is below 3, otherwise 10.
+                        // throw-in: 12 when throwInZone is below 3, otherwise 10.
                         ballDy = 12;
                     } else {
                         tweenMin = -45;
@@ -1582,8 +1589,8 @@ public class PlayerAgent {
                     switch (formation) {
                         case 0:
                         case 1:
-                            posX = SoccerGameCanvas.positions[playerIndex * 3];
-                            posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 1] + (canvas.ballY - 175) / 6);
+                            posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                            posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 1] + (canvas.ballY - 175) / 6);
                             break;
                         case 2:
                             if (playerIndex == 11) {
@@ -1594,7 +1601,7 @@ public class PlayerAgent {
                             //the player taking the throw in
                             if (playerIndex == ballDy) {
                                 animation = 12;
-                                if (canvas.restartSpot < 3) {
+                                if (canvas.throwInZone < 3) {
                                     facing = 0;
                                 } else {
                                     facing = 4;
@@ -1603,8 +1610,8 @@ public class PlayerAgent {
                                 posY = (short) (canvas.ballY + 5);
                                 break;
                             }
-                            posX = SoccerGameCanvas.positions[playerIndex * 3];
-                            posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 2] + (175 - canvas.ballY) / 6);
+                            posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                            posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 2] + (175 - canvas.ballY) / 6);
                             break;
                         default:
                             break;
@@ -1612,27 +1619,27 @@ public class PlayerAgent {
                 }
                 break;
             case 2:
-                if (canvas.oppGoalKick) {
+                if (canvas.goalKickB) {
                     if (playerIndex == 15) {
                         posX = 78;
                         posY = 25;
                     } else {
-                        posX = SoccerGameCanvas.positions[playerIndex * 3];
-                        posY = SoccerGameCanvas.positions[playerIndex * 3 + 1];
+                        posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                        posY = SoccerGameCanvas.startPos[playerIndex * 3 + 1];
                     }
                 } else if (playerIndex == 7) {
                     posX = 132;
                     posY = 422;
                 } else {
-                    posX = SoccerGameCanvas.positions[playerIndex * 3];
-                    posY = SoccerGameCanvas.positions[playerIndex * 3 + 1];
+                    posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                    posY = SoccerGameCanvas.startPos[playerIndex * 3 + 1];
                 }
                 break;
             case 3:
-                if (canvas.bottomCorner) {
+                if (canvas.cornerB) {
                     if (playerIndex < 8) {
-                        posX = SoccerGameCanvas.positions[playerIndex * 3];
-                        posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 1] - 15);
+                        posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                        posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 1] - 15);
                     } else if (playerIndex == 12) {
                         // These corner spots are outside the 11..200 and 16..425 limits of
                         // clampToField. updateBall does not clamp, but the movement updates do
@@ -1646,12 +1653,12 @@ public class PlayerAgent {
                             posX = 202;
                         }
                     } else {
-                        posX = SoccerGameCanvas.positions[playerIndex * 3];
-                        posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 2] + 50);
+                        posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                        posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 2] + 50);
                     }
                 } else if (playerIndex > 8) {
-                    posX = SoccerGameCanvas.positions[playerIndex * 3];
-                    posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 1] - 15);
+                    posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                    posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 1] - 15);
                 } else if (playerIndex == 2) {
                     // The spot for the other end is also outside the clamp limits. Index 8 falls
                     // through to the final branch.
@@ -1664,8 +1671,8 @@ public class PlayerAgent {
                         posX = 202;
                     }
                 } else {
-                    posX = SoccerGameCanvas.positions[playerIndex * 3];
-                    posY = (short) (SoccerGameCanvas.positions[playerIndex * 3 + 2] - 50);
+                    posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                    posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 2] - 50);
                 }
                 break;
             case 4:
@@ -1673,11 +1680,11 @@ public class PlayerAgent {
                 animation = 2;
                 // Home positions apply unless either lock is set. The kickoff takers below are
                 // always placed.
-                if (!canvas.positionsLocked && !canvas.formationLocked) {
-                    posX = SoccerGameCanvas.positions[playerIndex * 3];
-                    posY = SoccerGameCanvas.positions[playerIndex * 3 + 1];
+                if (!canvas.scoredA && !canvas.scoredB) {
+                    posX = SoccerGameCanvas.startPos[playerIndex * 3];
+                    posY = SoccerGameCanvas.startPos[playerIndex * 3 + 1];
                 }
-                if (canvas.ourKickOff) {
+                if (canvas.kickOffA) {
                     if (playerIndex == 0) {
                         posX = 101;
                         posY = 220;
@@ -1687,7 +1694,7 @@ public class PlayerAgent {
                         posY = 220;
                         facing = 4;
                     }
-                } else if (canvas.oppKickOff) {
+                } else if (canvas.kickOffB) {
                     if (playerIndex == 8) {
                         // Index 8 starts the opponent kickoff holding a waiting pass.
                         waitingPass = true;
@@ -1794,7 +1801,7 @@ public class PlayerAgent {
         if (distance < 6) {
             // tackleLock is set to 1 after the kick, so no other chase or tackle kicks until it is
             // cleared again.
-            if (canvas.momentum <= 4 && canvas.tackleLock == 0) {
+            if (canvas.ballHeight <= 4 && canvas.tackleLock == 0) {
                 kickBall();
                 canvas.tackleLock = 1;
             }
@@ -1817,7 +1824,7 @@ public class PlayerAgent {
         } else {
             actionCounter++;
             if (distance < 7) {
-                if (canvas.momentum <= 4 && canvas.tackleLock == 0) {
+                if (canvas.ballHeight <= 4 && canvas.tackleLock == 0) {
                     kickBall();
                     canvas.tackleLock = 1;
                 }
@@ -1830,11 +1837,11 @@ public class PlayerAgent {
                 // The lane counter to free is chosen by player index, not by the lane field: 8 and
                 // 9 free lane 0, 10..12 free lane 1, and 13 and 14 free lane 2.
                 if (playerIndex == 8 || playerIndex == 9) {
-                    canvas.shotsLane0 = 0;
+                    canvas.statShotsB = 0;
                 } else if (playerIndex >= 10 && playerIndex <= 12) {
-                    canvas.shotsLane1 = 0;
+                    canvas.statPassesB = 0;
                 } else if (playerIndex == 13 || playerIndex == 14) {
-                    canvas.shotsLane2 = 0;
+                    canvas.statCornersB = 0;
                 }
             }
         }
@@ -1843,29 +1850,29 @@ public class PlayerAgent {
     private void kickBall() {
         // An opponent holding the ball blocks the kick unless this agent is index 7 or 15 or is in
         // the middle of a tackle.
-        if (playerIndex != 7 && playerIndex != 15 && canvas.oppHasBall && !tackling) {
+        if (playerIndex != 7 && playerIndex != 15 && canvas.cpuKick && !tackling) {
             return;
         }
-        // A kick by index 0..7 while ourBall is already true skips both branches and goes straight
+        // A kick by index 0..7 while ourPossession is already true skips both branches and goes straight
         // to the shared reset below.
-        if (canvas.ourBall) {
+        if (canvas.ourPossession) {
             if (playerIndex > 7) {
-                canvas.ourBall = false;
-                canvas.lastPlayer = playerIndex;
+                canvas.ourPossession = false;
+                canvas.opponentIdx = playerIndex;
                 for (byte i = 0; i < 16; i++) {
                     SoccerGameCanvas.players[i].aiState = 0;
                     SoccerGameCanvas.players[i].waitingPass = false;
                 }
                 if (playerIndex != 15) {
-                    if (!canvas.actionActive) {
+                    if (!canvas.passActive) {
                         // This is set after the loop has zeroed every state, so the last toucher
                         // stays in rest state 7.
-                        SoccerGameCanvas.players[canvas.lastTouch].aiState = 7;
+                        SoccerGameCanvas.players[canvas.controlled].aiState = 7;
                     }
                 }
             }
         } else if (playerIndex < 8) {
-            canvas.ourBall = true;
+            canvas.ourPossession = true;
             if (playerIndex == 7) {
                 lastK = 0;
             }
@@ -1880,7 +1887,7 @@ public class PlayerAgent {
                 }
                 SoccerGameCanvas.players[i].waitingPass = false;
             }
-        } else if (canvas.oppHasBall && actFrame < 2) {
+        } else if (canvas.cpuKick && actFrame < 2) {
             return;
         }
         canvas.resetPlayerStats();
@@ -1894,7 +1901,7 @@ public class PlayerAgent {
         // This is set after the loops, which zeroed every agent's state, including this one.
         aiState = 5;
         if (playerIndex == 7) {
-            canvas.lastTouch = playerIndex;
+            canvas.controlled = playerIndex;
             // A touch by index 7 moves indexes 0..6 to formation 1, which runs updateGoalieMotion,
             // and index 7 to formation 0, which runs updateTrajectory.
             for (byte i = 0; i < 8; i++) {

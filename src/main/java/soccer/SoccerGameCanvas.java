@@ -203,6 +203,20 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     byte bracketSide;
     byte scorerPage;
     byte scanCount;
+    /**
+     * Distance from the controlled player to the ball, worked out each frame in updatePlay.
+     */
+    int ballDistance;
+    /**
+     * Set to 1 by a CPU chase or tackle kick, so no other one kicks until resetFlags clears it.
+     */
+    byte tackleLock;
+    int neighborGap;
+    boolean passBlocked;
+    int ballVX;
+    int ballVY;
+    boolean wasFouled;
+    byte animCode;
     static byte[] teamData;
     static String[] playerNames;
     static byte[] playerStats;
@@ -297,9 +311,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     static int[] soundOffsets = {0, 20, 39, 68, 165, 204, 306, 335, 356};
     static int[] soundLengths = {20, 19, 29, 97, 39, 102, 29, 21, 25};
     /**
-     * The whole save record, 62 bytes.
+     * The whole save record, 66 bytes.
      */
-    static byte[] saveBuffer = new byte[62];
+    static byte[] saveBuffer = new byte[66];
     static String lastError = null;
     static Exception lastException = null;
     static boolean debugLogged = false;
@@ -419,7 +433,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     private final void setupMatch(int matchMode) {
         resetFlags();
         ball.formation = 5;
-        ball.phase = 0;
+        ball.playerNum = 0;
         // Puts the ball on the centre spot drawn by drawPitch.
         ballX = 106;
         ballY = 220;
@@ -427,9 +441,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         ourPossession = true;
         for (byte b = 0; b < 8; b++) {
             players[b].formation = 1;
-            players[b].phase = 0;
+            players[b].playerNum = 0;
             players[b].aiState = 0;
-            players[b].lostBall = false;
+            players[b].waitingPass = false;
             players[b].mode = 0;
         }
         controlled = 0;
@@ -438,9 +452,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         players[controlled].formation = 0;
         for (byte b = 8; b < 16; b++) {
             players[b].formation = 2;
-            players[b].phase = 0;
+            players[b].playerNum = 0;
             players[b].aiState = 0;
-            players[b].lostBall = false;
+            players[b].waitingPass = false;
             players[b].mode = 1;
         }
         upHeld = 0;
@@ -721,7 +735,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 // Each team shares one colour table, so each player's skin colours
                                 // are written into it just before that player is drawn.
                                 setSkinColors(table, players[index].actionCode, players[index].extraCount);
-                                if (players[index].accelerating) {
+                                if (players[index].isSprinting) {
                                     if (frameCounter % 2L == 0L) {
                                         table[11] = -16;
                                     } else {
@@ -735,7 +749,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                         frameOffsets[players[index].facing + 8 * players[index].animation], 98, 20, 0);
                                 // The flashing slot is reset after drawing so the next player of
                                 // the same team is not drawn flashing.
-                                if (players[index].accelerating) {
+                                if (players[index].isSprinting) {
                                     table[11] = 0;
                                 }
                                 if (players[index].aiState == 7) {
@@ -840,9 +854,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             if (ourPossession) {
                                 // playerNames is indexed by each player's counter, which
                                 // applyTeams sets to team × 8 + slot.
-                                drawText(graphics, playerNames[players[controlled].counter], 3, 57, 20, 1);
+                                drawText(graphics, playerNames[players[controlled].nameIndex], 3, 57, 20, 1);
                             } else {
-                                drawText(graphics, playerNames[players[opponentIdx].counter], 3, 57, 20, 0);
+                                drawText(graphics, playerNames[players[opponentIdx].nameIndex], 3, 57, 20, 0);
                             }
                             drawText(graphics, Integer.toString(goalsA), 8, 4, 17, 1);
                             drawText(graphics, Integer.toString(goalsB), 18, 4, 17, 1);
@@ -1075,7 +1089,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 }
                                 for (int row = 0; row < 3; row++) {
                                     int playerIdx = startIdx + row;
-                                    int nameIdx = players[playerIdx + playerBase].counter;
+                                    int nameIdx = players[playerIdx + playerBase].nameIndex;
                                     if (playerIdx == selectedPlayer) {
                                         drawText(graphics, playerNames[nameIdx], 43, 38 + 8 * row, 20, 0);
                                         drawText(graphics, playerNames[nameIdx], 42, 37 + 8 * row, 20, 1);
@@ -1342,7 +1356,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             }
             dxTmp = (short) (players[controlled].posX - ballX);
             dyTmp = (short) (players[controlled].posY - ballY);
-            players[controlled].ballDistance = isqrt(dxTmp * dxTmp + dyTmp * dyTmp);
+            ballDistance = isqrt(dxTmp * dxTmp + dyTmp * dyTmp);
             // A pass target is searched for only while we hold the ball and no kick is under way.
             // The search looks inside the facing cone first and widens the angle only if that
             // finds nobody.
@@ -1354,20 +1368,20 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             }
             nearestDist = 1000;
             bannerX = 0;
-            // When team B is not being attacked with a pass, each B player's waitTicks becomes the
+            // When team B is not being attacked with a pass, each B player's distanceToGoal becomes the
             // distance to the nearest team A player lower on the pitch (1000 if there is none),
             // and the deepest B player is kept in lastDefender. Otherwise the B player nearest the
             // ball is tracked.
             for (byte b = 8; b < 16; b++) {
                 if (!ourPossession && !passActive) {
                     players[b].powerShot = true;
-                    players[b].waitTicks = 1000;
+                    players[b].distanceToGoal = 1000;
                     for (byte b1 = 0; b1 < 8; b1++) {
                         if (players[b].posY < players[b1].posY) {
                             clockX = isqrt((players[b].posX - players[b1].posX) * (players[b].posX - players[b1].posX)
                                     + (players[b].posY - players[b1].posY) * (players[b].posY - players[b1].posY));
-                            if (clockX < players[b].waitTicks) {
-                                players[b].waitTicks = clockX;
+                            if (clockX < players[b].distanceToGoal) {
+                                players[b].distanceToGoal = clockX;
                             }
                         }
                     }
@@ -1376,7 +1390,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         lastDefender = b;
                     }
                 } else {
-                    players[b].nearestToBall = false;
+                    players[b].nearBall = false;
                     dxTmp = (short) (players[b].posX - ballX);
                     dyTmp = (short) (players[b].posY - ballY);
                     tmpDist = isqrt(dxTmp * dxTmp + dyTmp * dyTmp);
@@ -1386,7 +1400,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            players[nearestOpponent].nearestToBall = true;
+            players[nearestOpponent].nearBall = true;
             // Every B player had powerShot set above; only the deepest one has it cleared.
             players[lastDefender].powerShot = false;
             // && binds tighter than ||. Control switches either when defending with the controlled
@@ -1395,18 +1409,18 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             if (!ourPossession && players[controlled].posY < ballY - 25 || crossing && controlled == lastTouched) {
                 findNearestTeammate();
             }
-            if (!tackling && !players[15].lostBall) {
+            if (!tackling && !players[15].waitingPass) {
                 if (!ourPossession || passActive) {
                     running = true;
                 }
-                if (PlayerAgent.actionFrame > 2 && (crossing || poweredPass || longKick)) {
+                if (PlayerAgent.actFrame > 2 && (crossing || poweredPass || longKick)) {
                     PlayerAgent.chasing = true;
                 }
                 if (players[controlled].posX <= cameraX + 10 || players[controlled].posX >= cameraX + 96 - 10
                         || players[controlled].posY <= cameraY + 10 || players[controlled].posY >= cameraY + 65 - 10) {
                     PlayerAgent.chasing = true;
                 }
-            } else if (players[15].lostBall) {
+            } else if (players[15].waitingPass) {
                 players[controlled].facing = 6;
                 running = true;
             }
@@ -1425,7 +1439,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 players[b].update();
             }
             if (passActive) {
-                if (passMade && PlayerAgent.actionFrame == 0) {
+                if (passMade && PlayerAgent.actFrame == 0) {
                     for (byte b = 0; b < 8; b++) {
                         players[b].formation = 1;
                     }
@@ -1467,7 +1481,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 }
                 ball.update();
             } else {
-                PlayerAgent.actionType = 15;
+                PlayerAgent.moveChoice = 15;
             }
             // 1: top line, 2: bottom line, 3: left side, 4: right side
             int border = 0;
@@ -1524,7 +1538,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 // Flips the direction vertically in the eight-direction table: 1
                                 // and 7 swap, 2 and 6 swap, 3 and 5 swap.
                                 kickDir = (byte) (8 - kickDir);
-                                PlayerAgent.ballVelY = (short) -PlayerAgent.ballVelY;
+                                PlayerAgent.ballSpeedUnitVy = (short) -PlayerAgent.ballSpeedUnitVy;
                                 if (!passActive) {
                                     players[controlled].aiState = 7;
                                     passActive = true;
@@ -1584,7 +1598,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                     // counting anyway, and the full-time screen uses it to decide
                                     // whether a second page is needed.
                                     if (scorerCount < 10) {
-                                        scorerNames[scorerCount] = playerNames[players[scorer].counter];
+                                        scorerNames[scorerCount] = playerNames[players[scorer].nameIndex];
                                         scorerTimes[scorerCount] = secondsElapsed;
                                     }
                                     scorerCount++;
@@ -1787,14 +1801,14 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
 
     /**
      * matchPhase values: 0 after a goal, 1 throw-in, 2 goal kick, 3 corner, 4 kick-off, 5 whistle
-     * banner, 6 half time, 7 full time, 8 extra time. Players keep animating throughout (phase 2).
+     * banner, 6 half time, 7 full time, 8 extra time. Players keep animating throughout (playerNum 2).
      */
     private void updateCutscene() {
         try {
             advanceFade();
             for (byte b = 0; b < 16; b++) {
-                players[b].phase = 2;
-                players[b].sprinting = false;
+                players[b].playerNum = 2;
+                players[b].isSprinting = false;
                 players[b].update();
             }
             switch (matchPhase) {
@@ -1907,17 +1921,17 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             players[controlled].formation = 0;
                         } else {
                             players[8].animation = 13;
-                            aimAtPlayer(PlayerAgent.throwInTaker, 11);
+                            aimAtPlayer(PlayerAgent.ballDy, 11);
                         }
                         for (byte b = 0; b < 16; b++) {
-                            players[b].phase = 1;
+                            players[b].playerNum = 1;
                             players[b].aiState = 0;
-                            players[b].lostBall = false;
+                            players[b].waitingPass = false;
                         }
                         for (byte b = 8; b < 16; b++) {
                             players[b].formation = 2;
                         }
-                        ball.phase = 1;
+                        ball.playerNum = 1;
                         poweredPass = false;
                         throwInA = false;
                         throwInB = false;
@@ -1953,16 +1967,16 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     if (cutsceneStep > 12) {
                         longKick = true;
                         spin = 0;
-                        PlayerAgent.actionFrame = 0;
+                        PlayerAgent.actFrame = 0;
                         if (goalKickB) {
                             kickDir = 6;
                         } else {
                             kickDir = 2;
                         }
                         screenState = 2;
-                        ball.phase = 1;
+                        ball.playerNum = 1;
                         for (byte b = 0; b < 16; b++) {
-                            players[b].phase = 1;
+                            players[b].playerNum = 1;
                             players[b].aiState = 0;
                         }
                         goalKickA = false;
@@ -2015,9 +2029,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     if (cutsceneStep > 12) {
                         screenState = 2;
                         crossing = true;
-                        ball.phase = 1;
+                        ball.playerNum = 1;
                         for (byte b = 0; b < 16; b++) {
-                            players[b].phase = 1;
+                            players[b].playerNum = 1;
                             players[b].aiState = 0;
                         }
                         cornerA = false;
@@ -2046,16 +2060,16 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     }
                     if (cutsceneStep > 12) {
                         for (byte b = 0; b < 16; b++) {
-                            players[b].phase = 1;
+                            players[b].playerNum = 1;
                             players[b].aiState = 0;
                         }
-                        ball.phase = 1;
+                        ball.playerNum = 1;
                         for (byte b = 0; b < 8; b++) {
                             players[b].formation = 1;
                         }
                         players[controlled].formation = 0;
                         if (kickOffB) {
-                            players[8].lostBall = true;
+                            players[8].waitingPass = true;
                             ourPossession = false;
                             // The CPU kick-off passes to the nearest B player who is not lower on
                             // the pitch than the kicker (dir 0).
@@ -2136,7 +2150,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         for (byte b = 8; b < 16; b++) {
                             players[b].formation = 2;
                             players[b].aiState = 0;
-                            players[b].lostBall = false;
+                            players[b].waitingPass = false;
                         }
                         resetPlayerStats();
                         resetFlags();
@@ -2465,7 +2479,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 shadowFrame = 2;
             }
             sprites[4].drawRegion(graphics, screenX - 2 + 1, screenY - 1, 42, 7, 5, 3, 20, 0);
-            sprites[4].drawRegion(graphics, screenX - 4, screenY - 5 - ballHeight, 69 + PlayerAgent.stepParity * 9,
+            sprites[4].drawRegion(graphics, screenX - 4, screenY - 5 - ballHeight, 69 + PlayerAgent.frameToggle * 9,
                     shadowFrame * 9, 9, 9, 20, 0);
         } catch (Exception exception) {}
     }
@@ -2980,14 +2994,14 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         ourPossession = true;
         showLessonIntro = true;
         lessonPassed = false;
-        players[0].phase = 1;
+        players[0].playerNum = 1;
         players[0].aiState = 13;
         players[0].facing = 2;
         players[0].formation = 0;
-        players[1].phase = 1;
+        players[1].playerNum = 1;
         players[1].aiState = 13;
         players[1].formation = 1;
-        players[15].phase = 1;
+        players[15].playerNum = 1;
         controlled = 0;
         switch (setupIndex) {
             case 0:
@@ -3239,16 +3253,16 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             players[controlled].animation = 12;
         }
         players[passTarget].facing = 2;
-        PlayerAgent.ballVelX = passDx;
-        PlayerAgent.ballVelY = passDy;
-        PlayerAgent.kickDirection = 2 * players[controlled].facing;
+        PlayerAgent.ballSpeedUnitVx = passDx;
+        PlayerAgent.ballSpeedUnitVy = passDy;
+        PlayerAgent.ballDirIndex = 2 * players[controlled].facing;
         if (hasPassTarget) {
-            nearestDist = isqrt(PlayerAgent.ballVelX * PlayerAgent.ballVelX
-                    + PlayerAgent.ballVelY * PlayerAgent.ballVelY);
+            nearestDist = isqrt(PlayerAgent.ballSpeedUnitVx * PlayerAgent.ballSpeedUnitVx
+                    + PlayerAgent.ballSpeedUnitVy * PlayerAgent.ballSpeedUnitVy);
             // An 80 px pass, for example, lasts 10 frames.
-            PlayerAgent.actionLength = (byte) (nearestDist >> 3);
+            PlayerAgent.actTime = (byte) (nearestDist >> 3);
         } else {
-            PlayerAgent.actionLength = 7;
+            PlayerAgent.actTime = 7;
         }
         hitCount = 0;
         playSound(0);
@@ -3260,8 +3274,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     final void passToPlayer(int from) {
         cpuKick = true;
         passActive = true;
-        PlayerAgent.actionType = 0;
-        PlayerAgent.actionFrame = 0;
+        PlayerAgent.moveChoice = 0;
+        PlayerAgent.actFrame = 0;
         PlayerAgent.power = 10;
         if (Math.abs(random.nextInt() % 2) == 0) {
             passTarget = 10;
@@ -3271,10 +3285,10 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         opponentIdx = passTarget;
         dxTmp = (short) (players[passTarget].posX - players[from].posX);
         dyTmp = (short) (players[passTarget].posY - players[from].posY);
-        PlayerAgent.ballVelX = dxTmp;
-        PlayerAgent.ballVelY = dyTmp;
-        PlayerAgent.actionLength = (byte) (isqrt(PlayerAgent.ballVelX * PlayerAgent.ballVelX
-                + PlayerAgent.ballVelY * PlayerAgent.ballVelY) >> 3);
+        PlayerAgent.ballSpeedUnitVx = dxTmp;
+        PlayerAgent.ballSpeedUnitVy = dyTmp;
+        PlayerAgent.actTime = (byte) (isqrt(PlayerAgent.ballSpeedUnitVx * PlayerAgent.ballSpeedUnitVx
+                + PlayerAgent.ballSpeedUnitVy * PlayerAgent.ballSpeedUnitVy) >> 3);
         hitCount = 0;
         playSound(0);
     }
@@ -3287,8 +3301,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         cpuKick = true;
         passActive = true;
         bestDist = 1000;
-        PlayerAgent.actionType = 0;
-        PlayerAgent.actionFrame = 0;
+        PlayerAgent.moveChoice = 0;
+        PlayerAgent.actFrame = 0;
         PlayerAgent.power = 8;
         players[from].animation = 1;
         for (byte b = 8; b < 16; b++) {
@@ -3299,22 +3313,22 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 if ((dir == 0 && players[b].posY <= players[from].posY
                         || dir == 1 && players[b].posY >= players[from].posY) && nearestDist < bestDist) {
                     bestDist = (short) nearestDist;
-                    PlayerAgent.ballVelX = dxTmp;
+                    PlayerAgent.ballSpeedUnitVx = dxTmp;
                     if (players[b].dy == 1) {
-                        PlayerAgent.ballVelY = (short) (dyTmp + 10);
+                        PlayerAgent.ballSpeedUnitVy = (short) (dyTmp + 10);
                     } else if (players[b].dy == -1) {
-                        PlayerAgent.ballVelY = (short) (dyTmp - 10);
+                        PlayerAgent.ballSpeedUnitVy = (short) (dyTmp - 10);
                     } else {
-                        PlayerAgent.ballVelY = dyTmp;
+                        PlayerAgent.ballSpeedUnitVy = dyTmp;
                     }
                     passTarget = b;
                 }
             }
         }
         opponentIdx = passTarget;
-        nearestDist = isqrt(PlayerAgent.ballVelX * PlayerAgent.ballVelX + PlayerAgent.ballVelY * PlayerAgent.ballVelY);
-        PlayerAgent.actionLength = (byte) (nearestDist / 6);
-        players[from].lostBall = false;
+        nearestDist = isqrt(PlayerAgent.ballSpeedUnitVx * PlayerAgent.ballSpeedUnitVx + PlayerAgent.ballSpeedUnitVy * PlayerAgent.ballSpeedUnitVy);
+        PlayerAgent.actTime = (byte) (nearestDist / 6);
+        players[from].waitingPass = false;
         players[from].aiState = 0;
         hitCount = 0;
         playSound(0);
@@ -3322,7 +3336,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
 
     private void prepareShot() {
         ballKicked = true;
-        PlayerAgent.actionType = 2;
+        PlayerAgent.moveChoice = 2;
         running = false;
         if (controlled != 7) {
             players[controlled].animation = 6;
@@ -3331,19 +3345,19 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         }
         players[controlled].aiState = 0;
         shotPower = players[controlled].shooting;
-        PlayerAgent.ballVelX = (short) (aimX - ballX);
-        PlayerAgent.ballVelY = (short) (21 - ballY);
-        shotDistance = isqrt(PlayerAgent.ballVelX * PlayerAgent.ballVelX
-                + PlayerAgent.ballVelY * PlayerAgent.ballVelY);
-        PlayerAgent.actionLength = (byte) (shotDistance >> 3);
+        PlayerAgent.ballSpeedUnitVx = (short) (aimX - ballX);
+        PlayerAgent.ballSpeedUnitVy = (short) (21 - ballY);
+        shotDistance = isqrt(PlayerAgent.ballSpeedUnitVx * PlayerAgent.ballSpeedUnitVx
+                + PlayerAgent.ballSpeedUnitVy * PlayerAgent.ballSpeedUnitVy);
+        PlayerAgent.actTime = (byte) (shotDistance >> 3);
         // Weaker shooters need more frames: 3 more below 55, 2 more below 65, 1 more below 75. A
         // 100 px shot by a player with shooting 60 takes 12 + 2 = 14 frames.
         if (shotPower < 55) {
-            PlayerAgent.actionLength += 3;
+            PlayerAgent.actTime += 3;
         } else if (shotPower < 65) {
-            PlayerAgent.actionLength += 2;
+            PlayerAgent.actTime += 2;
         } else if (shotPower < 75) {
-            PlayerAgent.actionLength++;
+            PlayerAgent.actTime++;
         }
     }
 
@@ -3353,34 +3367,34 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     final void shootBall(int from) {
         players[from].animation = 5;
         ballKicked = true;
-        PlayerAgent.actionType = 2;
+        PlayerAgent.moveChoice = 2;
         passActive = true;
         shotPower = players[from].shooting;
-        PlayerAgent.ballVelX = (short) (aimX - ballX);
-        PlayerAgent.ballVelY = (short) (420 - ballY);
-        shotDistance = isqrt(PlayerAgent.ballVelX * PlayerAgent.ballVelX
-                + PlayerAgent.ballVelY * PlayerAgent.ballVelY);
-        PlayerAgent.actionLength = (byte) (shotDistance >> 3);
+        PlayerAgent.ballSpeedUnitVx = (short) (aimX - ballX);
+        PlayerAgent.ballSpeedUnitVy = (short) (420 - ballY);
+        shotDistance = isqrt(PlayerAgent.ballSpeedUnitVx * PlayerAgent.ballSpeedUnitVx
+                + PlayerAgent.ballSpeedUnitVy * PlayerAgent.ballSpeedUnitVy);
+        PlayerAgent.actTime = (byte) (shotDistance >> 3);
         if (shotPower < 55) {
-            PlayerAgent.actionLength += 3;
+            PlayerAgent.actTime += 3;
         } else if (shotPower < 65) {
-            PlayerAgent.actionLength += 2;
+            PlayerAgent.actTime += 2;
         } else if (shotPower < 75) {
-            PlayerAgent.actionLength++;
+            PlayerAgent.actTime++;
         }
-        players[from].lostBall = false;
+        players[from].waitingPass = false;
         players[from].aiState = 0;
         playSound(1);
     }
 
     private void aimAtPlayer(int from, int to) {
-        PlayerAgent.actionType = 3;
-        PlayerAgent.actionFrame = 0;
+        PlayerAgent.moveChoice = 3;
+        PlayerAgent.actFrame = 0;
         passActive = true;
-        PlayerAgent.ballVelX = (short) (players[to].posX - players[from].posX);
-        PlayerAgent.ballVelY = (short) (players[to].posY - players[from].posY);
-        nearestDist = isqrt(PlayerAgent.ballVelX * PlayerAgent.ballVelX + PlayerAgent.ballVelY * PlayerAgent.ballVelY);
-        PlayerAgent.actionLength = (byte) (nearestDist >> 3);
+        PlayerAgent.ballSpeedUnitVx = (short) (players[to].posX - players[from].posX);
+        PlayerAgent.ballSpeedUnitVy = (short) (players[to].posY - players[from].posY);
+        nearestDist = isqrt(PlayerAgent.ballSpeedUnitVx * PlayerAgent.ballSpeedUnitVx + PlayerAgent.ballSpeedUnitVy * PlayerAgent.ballSpeedUnitVy);
+        PlayerAgent.actTime = (byte) (nearestDist >> 3);
     }
 
     /**
@@ -3452,6 +3466,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         kickCharging = false;
         chargeBar = 0;
         ballHeight = 0;
+        tackleLock = 0;
     }
 
     // integer square root
@@ -3554,7 +3569,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             if (running) {
                                 running = false;
                                 players[controlled].animation = 2;
-                                PlayerAgent.unitIndex = 2;
+                                PlayerAgent.stepNum = 2;
                             } else {
                                 running = true;
                             }
@@ -3684,7 +3699,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         if (controlled != 7) {
                             players[controlled].animation = 11;
                         }
-                        players[controlled].diveFrames = 1;
+                        players[controlled].actionCounter = 1;
                         break;
                     case 57:
                         // Key 9 starts charging a powered pass, which is fired in keyReleased.
@@ -4133,7 +4148,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         if (running) {
                             running = false;
                             players[controlled].animation = 2;
-                            PlayerAgent.unitIndex = 2;
+                            PlayerAgent.stepNum = 2;
                             break;
                         }
                         if (setupIndex < 4) {
@@ -4452,7 +4467,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             sprites[13] = new Sprite("/world_cup.img");
         }
         if (sprites[16] == null) {
-            sprites[16] = new Sprite("/gameloft2003.img");
+            sprites[16] = new Sprite("/splash.img");
         }
         System.gc();
         screenState = 6;
@@ -4528,7 +4543,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             sprites[13] = new Sprite("/world_cup.img");
                             break;
                         case 10:
-                            sprites[16] = new Sprite("/gameloft2003.img");
+                            sprites[16] = new Sprite("/splash.img");
                             break;
                         case 16:
                             loadPlayerSprite();
@@ -4689,7 +4704,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Record 1 of "SoccerRecord" is read into the 62-byte buffer. If no record exists, one is
+     * Record 1 of "SoccerRecord" is read into the 66-byte buffer. If no record exists, one is
      * created from the untouched buffer.
      */
     private final void loadSave() {
@@ -4743,7 +4758,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 unlockedLevel = 5;
-                store.addRecord(saveBuffer, 0, 62);
+                store.addRecord(saveBuffer, 0, 66);
             }
             store.closeRecordStore();
         } catch (Exception exception) {}
@@ -4789,7 +4804,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         saveBuffer[38 + b] = finalTeams[b];
                     }
                 }
-                store.setRecord(1, saveBuffer, 0, 62);
+                store.setRecord(1, saveBuffer, 0, 66);
             }
             store.closeRecordStore();
         } catch (Exception exception) {}
@@ -4872,14 +4887,14 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             int index = p;
             int stat = statBase + p * 5;
             players[index].pace = playerStats[stat];
-            // passFlag is 2 for pace 0 to 79 and 3 for pace 80 to 127.
-            players[index].passFlag = (byte) (2 + playerStats[stat] / 80);
+            // speed_ is 2 for pace 0 to 79 and 3 for pace 80 to 127.
+            players[index].speed_ = (byte) (2 + playerStats[stat] / 80);
             players[index].reactionDelay = playerStats[stat + 1];
             players[index].shooting = playerStats[stat + 2];
             players[index].actionCode = playerStats[stat + 3];
             players[index].extraCount = playerStats[stat + 4];
-            // counter indexes playerNames; team 3 slot 2, for example, is 26.
-            players[index].counter = firstPlayer + p;
+            // nameIndex indexes playerNames; team 3 slot 2, for example, is 26.
+            players[index].nameIndex = firstPlayer + p;
         }
         setSkinColors(kitA, players[0].actionCode, players[0].extraCount);
         kitIndex = teamB * 6;
@@ -4893,12 +4908,12 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             int index = p + 8;
             int stat = statBase + p * 5;
             players[index].pace = playerStats[stat];
-            players[index].passFlag = (byte) (2 + playerStats[stat] / 80);
+            players[index].speed_ = (byte) (2 + playerStats[stat] / 80);
             players[index].reactionDelay = playerStats[stat + 1];
             players[index].shooting = playerStats[stat + 2];
             players[index].actionCode = playerStats[stat + 3];
             players[index].extraCount = playerStats[stat + 4];
-            players[index].counter = firstPlayer + p;
+            players[index].nameIndex = firstPlayer + p;
         }
         setSkinColors(kitB, players[8].actionCode, players[8].extraCount);
     }
