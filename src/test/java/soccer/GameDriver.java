@@ -90,6 +90,26 @@ class GameDriver {
         return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
+    void setStatic(String name, Object value) {
+        try {
+            Object ball = get("ball");
+            field(ball.getClass(), name).set(null, value);
+        } catch (Exception e) {
+            throw new AssertionError(name, e);
+        }
+    }
+
+    /** Calls one of the canvas's own methods that takes no arguments. */
+    void invoke(String method) {
+        try {
+            java.lang.reflect.Method m = canvas.getClass().getDeclaredMethod(method);
+            m.setAccessible(true);
+            m.invoke(canvas);
+        } catch (Exception e) {
+            throw new AssertionError(method, e);
+        }
+    }
+
     int agentStatic(String name) {
         return ((Number) read(get("ball"), name)).intValue();
     }
@@ -128,6 +148,38 @@ class GameDriver {
         long deadline = System.currentTimeMillis() + 1000L * count + 5000;
         while (frame() < end && System.currentTimeMillis() < deadline) {
             Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Holds the game between two frames: paint returns at once while its painting flag is set. A
+     * frame under way clears the flag when it ends, so the flag is set over and over until no
+     * frame runs. Fields set while frozen are all seen by the next frame.
+     */
+    void freeze() throws Exception {
+        Field painting = field(canvas.getClass(), "painting");
+        long before;
+        do {
+            long until = System.currentTimeMillis() + 200;
+            while (System.currentTimeMillis() < until) {
+                painting.setBoolean(canvas, true);
+            }
+            before = frame();
+            Thread.sleep(100);
+        } while (frame() != before || !painting.getBoolean(canvas));
+    }
+
+    void unfreeze() {
+        set("painting", false);
+    }
+
+    /** Sets a field of players[index]. */
+    void setPlayer(int index, String name, Object value) {
+        try {
+            Object agent = ((Object[]) get("players"))[index];
+            field(agent.getClass(), name).set(agent, value);
+        } catch (Exception e) {
+            throw new AssertionError(name, e);
         }
     }
 

@@ -1,0 +1,187 @@
+package soccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 3 and 4: playing the ball and the restarts, in an exhibition match against the CPU.
+ * Situations are laid out while the game is held between two frames; the frames that follow run
+ * through the game's own code.
+ */
+public class MatchTest {
+    static GameDriver game;
+
+    @BeforeClass
+    public static void startMatch() throws Exception {
+        game = GameDriver.start();
+        game.set("matchTime", (short) 600);
+        game.toMainMenu();
+        game.choose(0);
+        game.choose(0);
+        game.taps(53, 53);
+        inPlay();
+    }
+
+    /** Waits for open play, taking our restarts with key 3 as a player would. */
+    static void inPlay() throws Exception {
+        game.waitFor("open play", () -> {
+            if (game.num("screenState") == 3 && game.num("fadeState") == 0) {
+                game.tap(51);
+            }
+            return game.num("screenState") == 2;
+        }, 30000);
+    }
+
+    /** Holds the game with our player 0 in control of the ball at x, y, facing up. */
+    static void holdBall(int x, int y) throws Exception {
+        do {
+            game.unfreeze();
+            inPlay();
+            game.freeze();
+        } while (game.num("screenState") != 2);
+        game.invoke("resetFlags");
+        game.set("ourPossession", true);
+        game.set("controlled", (byte) 0);
+        for (int b = 0; b < 8; b++) {
+            game.setPlayer(b, "formation", (byte) (b == 0 ? 0 : 1));
+        }
+        game.setPlayer(0, "posX", x);
+        game.setPlayer(0, "posY", y);
+        game.setPlayer(0, "facing", (byte) 2);
+        game.set("ballX", (short) x);
+        game.set("ballY", (short) (y - 8));
+        game.set("running", false);
+    }
+
+    /** Holds the game with the ball loose at x, y and height, last played by us or by the CPU. */
+    static void ballAt(int x, int y, int height, boolean ours) throws Exception {
+        holdBall(106, 220);
+        game.set("ourPossession", ours);
+        game.set("passActive", true);
+        game.set("ballX", (short) x);
+        game.set("ballY", (short) y);
+        game.set("ballHeight", (short) height);
+        game.setStatic("moveChoice", (byte) 15);
+    }
+
+    @Test
+    public void passGivesControlToTheReceiver() throws Exception {
+        holdBall(106, 300);
+        game.setPlayer(3, "posX", 106);
+        game.setPlayer(3, "posY", 250);
+        game.unfreeze();
+        game.waitFor("a pass target", () -> game.flag("hasPassTarget"), 2000);
+        game.tap(54);
+        int receiver = game.num("passTarget");
+        assertTrue(game.flag("passActive"));
+        game.waitFor("pass received", () -> !game.flag("passActive"), 5000);
+        assertEquals(3, receiver);
+        assertEquals(receiver, game.num("controlled"));
+        assertTrue(game.flag("ourPossession"));
+        assertTrue(Math.abs(game.num("ballY") - game.player(3, "posY")) < 12);
+    }
+
+    @Test
+    public void runningCarriesTheBallAndKeysTurn() throws Exception {
+        holdBall(106, 330);
+        game.unfreeze();
+        game.tap(49);
+        assertTrue(game.flag("running"));
+        game.frames(5);
+        assertTrue("runs up the pitch", game.player(0, "posY") < 320);
+        assertTrue("the ball goes with the runner", Math.abs(game.num("ballY") - game.player(0, "posY")) < 12);
+        game.press(52);
+        game.waitFor("key 4 turns to the left", () -> game.player(0, "facing") == 4, 3000);
+        game.release(52);
+        game.press(53);
+        game.waitFor("key 5 turns back to the right", () -> game.player(0, "facing") == 0, 3000);
+        game.release(53);
+    }
+
+    @Test
+    public void shotNearGoalScoresWithTheShootersName() throws Exception {
+        holdBall(106, 80);
+        game.setPlayer(15, "posX", 200);
+        game.set("aimX", (short) 106);
+        game.set("aimDir", (short) 0);
+        int goals = game.num("goalsA");
+        game.press(51);
+        game.release(51);
+        game.waitFor("the shot", () -> game.flag("ballKicked"), 2000);
+        game.unfreeze();
+        game.waitFor("goal", () -> game.num("goalsA") == goals + 1, 5000);
+        String[] names = (String[]) game.get("playerNames");
+        int first = game.num("teamA") * 8;
+        assertEquals(names[first], ((String[]) game.get("scorerNames"))[game.num("scorerCount") - 1]);
+        game.waitFor("kick-off for the CPU", () -> game.num("matchPhase") == 4 && game.flag("kickOffB"), 20000);
+        inPlay();
+        assertFalse("the CPU kicked off", game.flag("ourPossession") && game.player(16, "playerNum") == 0);
+    }
+
+    @Test
+    public void ballOverTheTouchlineIsAThrowInForTheOtherSide() throws Exception {
+        ballAt(10, 200, 0, true);
+        game.unfreeze();
+        game.waitFor("whistle", () -> game.num("screenState") == 3, 3000);
+        assertTrue(game.flag("throwInB"));
+        game.waitFor("throw-in placed", () -> game.num("matchPhase") == 1 && game.player(12, "posX") == 11, 10000);
+        assertEquals("the CPU's left-side taker", 12, game.agentStatic("ballDy"));
+        assertEquals(11, game.num("ballX"));
+        game.waitFor("taken", () -> game.num("screenState") == 2, 10000);
+        assertEquals("thrown at the receiver", 3, game.agentStatic("moveChoice"));
+    }
+
+    @Test
+    public void eachLineAndZoneGivesItsRestart() throws Exception {
+        // Wide of the top goal after our shot: goal kick for the CPU, which takes it by itself.
+        ballAt(60, 18, 0, true);
+        game.unfreeze();
+        game.waitFor("goal kick", () -> game.num("matchPhase") == 2, 10000);
+        assertTrue(game.flag("goalKickB"));
+        game.waitFor("taken by the CPU", () -> game.num("screenState") == 2, 10000);
+        assertTrue(game.flag("longKick"));
+        assertEquals(6, game.num("kickDir"));
+        // Over the bar from the CPU: corner for us, which waits for our key.
+        ballAt(106, 18, 16, false);
+        game.unfreeze();
+        game.waitFor("corner", () -> game.num("matchPhase") == 3 && game.num("fadeState") == 0, 10000);
+        assertTrue(game.flag("cornerA"));
+        game.frames(20);
+        assertEquals("waits for our key", 3, game.num("screenState"));
+        game.tap(51);
+        game.waitFor("corner taken", () -> game.flag("crossing"), 3000);
+        // Over the bottom line by the CPU: our goal kick; by us: the CPU's corner.
+        ballAt(150, 423, 0, false);
+        game.unfreeze();
+        game.waitFor("goal kick", () -> game.num("matchPhase") == 2, 10000);
+        assertTrue(game.flag("goalKickA"));
+        inPlay();
+        ballAt(60, 423, 0, true);
+        game.unfreeze();
+        game.waitFor("corner", () -> game.num("matchPhase") == 3, 10000);
+        assertTrue(game.flag("cornerB"));
+        game.waitFor("taken by the CPU", () -> game.num("screenState") == 2, 10000);
+        assertTrue("a corner is crossed in", game.flag("crossing"));
+    }
+
+    @Test
+    public void postAndBarBounceBackAndTheMouthScores() throws Exception {
+        int goals = game.num("goalsA");
+        ballAt(82, 18, 0, true);
+        game.unfreeze();
+        game.waitFor("off the post", () -> game.num("ballY") == 24, 2000);
+        assertEquals(2, game.num("screenState"));
+        ballAt(106, 18, 12, true);
+        game.unfreeze();
+        game.waitFor("off the bar", () -> game.num("ballY") == 24, 2000);
+        assertEquals(goals, game.num("goalsA"));
+        ballAt(106, 18, 10, true);
+        game.unfreeze();
+        game.waitFor("goal", () -> game.num("goalsA") == goals + 1, 3000);
+        assertTrue(game.flag("scoredA"));
+    }
+}
