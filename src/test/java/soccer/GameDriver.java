@@ -173,10 +173,10 @@ class GameDriver {
         set("painting", false);
     }
 
-    /** Sets a field of players[index]. */
+    /** Sets a field of players[index] (index 16 is the ball agent), to arrange a situation. */
     void setPlayer(int index, String name, Object value) {
+        Object agent = index == 16 ? get("ball") : ((Object[]) get("players"))[index];
         try {
-            Object agent = ((Object[]) get("players"))[index];
             field(agent.getClass(), name).set(agent, value);
         } catch (Exception e) {
             throw new AssertionError(name, e);

@@ -122,6 +122,33 @@ public class MatchTest {
         assertFalse("the CPU kicked off", game.flag("ourPossession") && game.player(16, "playerNum") == 0);
     }
 
+    /** Holds the game with CPU player 9 lunging at our player's ball. */
+    static void cpuTackle() throws Exception {
+        holdBall(106, 300);
+        game.setPlayer(9, "posX", 106);
+        game.setPlayer(9, "posY", 296);
+        game.setPlayer(9, "tackling", true);
+        game.setPlayer(9, "actionCounter", (byte) 1);
+    }
+
+    @Test
+    public void cpuTacklesAgainAfterItsFirstTackle() throws Exception {
+        cpuTackle();
+        game.unfreeze();
+        game.waitFor("the CPU's tackle", () -> !game.flag("ourPossession") && game.num("tackleLock") == 1, 3000);
+        assertEquals(9, game.num("opponentIdx"));
+        game.waitFor("the ball back to us", () -> game.flag("ourPossession") && game.num("screenState") == 2, 60000);
+        assertEquals("the lock ends with the play it guarded", 0, game.num("tackleLock"));
+        game.freeze();
+        game.set("running", false);
+        game.setPlayer(9, "posX", game.num("ballX"));
+        game.setPlayer(9, "posY", game.num("ballY") + 2);
+        game.setPlayer(9, "tackling", true);
+        game.setPlayer(9, "actionCounter", (byte) 1);
+        game.unfreeze();
+        game.waitFor("the CPU's second tackle", () -> !game.flag("ourPossession"), 3000);
+    }
+
     @Test
     public void ballOverTheTouchlineIsAThrowInForTheOtherSide() throws Exception {
         ballAt(10, 200, 0, true);
