@@ -83,9 +83,9 @@ class GameDriver {
         }
     }
 
-    /** A field of players[index] (index 16 is the ball agent). */
+    /** A field of players[index]. */
     int player(int index, String name) {
-        Object agent = index == 16 ? get("ball") : ((Object[]) get("players"))[index];
+        Object agent = ((Object[]) get("players"))[index];
         Object value = read(agent, name);
         return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
@@ -173,9 +173,9 @@ class GameDriver {
         set("painting", false);
     }
 
-    /** Sets a field of players[index] (index 16 is the ball agent), to arrange a situation. */
+    /** Sets a field of players[index], to arrange a situation. */
     void setPlayer(int index, String name, Object value) {
-        Object agent = index == 16 ? get("ball") : ((Object[]) get("players"))[index];
+        Object agent = ((Object[]) get("players"))[index];
         try {
             field(agent.getClass(), name).set(agent, value);
         } catch (Exception e) {
@@ -197,7 +197,7 @@ class GameDriver {
         }
     }
 
-    /** Waits for a menu screen's wipe-in, then goes from the title to the main menu. */
+    /** Goes from the title to the main menu with the left soft key. */
     void toMainMenu() throws Exception {
         tap(-6);
         waitFor("main menu", () -> num("menuState") == 1, 5000);

@@ -119,21 +119,21 @@ public class MatchTest {
         assertEquals(names[first], ((String[]) game.get("scorerNames"))[game.num("scorerCount") - 1]);
         game.waitFor("kick-off for the CPU", () -> game.num("matchPhase") == 4 && game.flag("kickOffB"), 20000);
         inPlay();
-        assertFalse("the CPU kicked off", game.flag("ourPossession") && game.player(16, "playerNum") == 0);
+        assertFalse("the CPU kicked off", game.flag("ourPossession"));
     }
 
-    /** Holds the game with CPU player 9 lunging at our player's ball. */
-    static void cpuTackle() throws Exception {
-        holdBall(106, 300);
-        game.setPlayer(9, "posX", 106);
-        game.setPlayer(9, "posY", 296);
+    /** Sets CPU player 9 lunging at the ball, while the game is held. */
+    static void cpuLunge() {
+        game.setPlayer(9, "posX", game.num("ballX"));
+        game.setPlayer(9, "posY", game.num("ballY") + 2);
         game.setPlayer(9, "tackling", true);
         game.setPlayer(9, "actionCounter", (byte) 1);
     }
 
     @Test
     public void cpuTacklesAgainAfterItsFirstTackle() throws Exception {
-        cpuTackle();
+        holdBall(106, 300);
+        cpuLunge();
         game.unfreeze();
         game.waitFor("the CPU's tackle", () -> !game.flag("ourPossession") && game.num("tackleLock") == 1, 3000);
         assertEquals(9, game.num("opponentIdx"));
@@ -141,10 +141,7 @@ public class MatchTest {
         assertEquals("the lock ends with the play it guarded", 0, game.num("tackleLock"));
         game.freeze();
         game.set("running", false);
-        game.setPlayer(9, "posX", game.num("ballX"));
-        game.setPlayer(9, "posY", game.num("ballY") + 2);
-        game.setPlayer(9, "tackling", true);
-        game.setPlayer(9, "actionCounter", (byte) 1);
+        cpuLunge();
         game.unfreeze();
         game.waitFor("the CPU's second tackle", () -> !game.flag("ourPossession"), 3000);
     }
