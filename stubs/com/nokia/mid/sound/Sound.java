@@ -7,7 +7,6 @@ package com.nokia.mid.sound;
 
 public class Sound {
     private byte[] data;
-    private int type;
     private int state = 3;
 
     public Sound(byte[] data, int type) {
@@ -16,7 +15,6 @@ public class Sound {
 
     public void init(byte[] data, int type) {
         this.data = data;
-        this.type = type;
         state = 1;
     }
 
