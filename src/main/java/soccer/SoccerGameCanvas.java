@@ -2319,6 +2319,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             loadStage = 3;
                             screenState = 1;
                         } else {
+                            exhibitionMode = false;
                             menuState = 1;
                         }
                         clearInput();

@@ -126,6 +126,17 @@ public class GoldenCupTest {
     }
 
     @Test
+    public void aNewCupAfterBackingOutOfTheExhibitionListDrawsTheGroup() throws Exception {
+        g.choose(0); // exhibition
+        g.choose(2); // back
+        g.choose(2); // golden cup
+        g.choose(0); // new cup
+        g.tap(53);
+        g.waitFor("group table", () -> g.num("menuState") == 9, 5000);
+        assertEquals(1, g.num("cupStage"));
+    }
+
+    @Test
     public void aDrawnFinalGoesToExtraTimeThenPenaltiesAndWinningItWinsTheCup() throws Exception {
         // arranged: a saved cup that has reached its final, team 3 against team 9
         g.set("cupStage", (byte) 7);
