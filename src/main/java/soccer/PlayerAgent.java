@@ -901,6 +901,7 @@ public class PlayerAgent {
                     if (waitingPass) {
                         aiState = 5;
                         canvas.statFoulsB--;
+                        return;
                     }
                     if (canvas.ballY >= 220 && canvas.ballY <= 335) {
                         alignVertical();

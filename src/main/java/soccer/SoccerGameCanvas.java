@@ -4638,7 +4638,11 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             InputStream input = path.getClass().getResourceAsStream(path);
             buffer = new byte[length];
             input.skip(offset);
-            input.read(buffer);
+            int filled = 0;
+            int count;
+            while (filled < length && (count = input.read(buffer, filled, length - filled)) > 0) {
+                filled += count;
+            }
             input.close();
         } catch (Exception exception) {}
         return buffer;

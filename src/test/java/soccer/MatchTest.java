@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -144,6 +146,23 @@ public class MatchTest {
         cpuLunge();
         game.unfreeze();
         game.waitFor("the CPU's second tackle", () -> !game.flag("ourPossession"), 3000);
+    }
+
+    @Test
+    public void cpuPlayerWaitingForAPassOutsideItsBandFreesItsSlotOnce() throws Exception {
+        holdBall(106, 158);
+        game.set("statFoulsB", (byte) 1);
+        game.setPlayer(10, "aiState", (byte) 4);
+        game.setPlayer(10, "waitingPass", true);
+        Object agent = ((Object[]) game.get("players"))[10];
+        Method step = agent.getClass().getDeclaredMethod("runStateMachine");
+        step.setAccessible(true);
+        step.invoke(agent);
+        int state = game.player(10, "aiState");
+        int slots = game.num("statFoulsB");
+        game.unfreeze();
+        assertEquals("on to HAS_BALL", 5, state);
+        assertEquals(0, slots);
     }
 
     @Test
