@@ -3,9 +3,13 @@ package soccer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Starts soccer.CMIDlet in MicroEmulator's headless device, in this JVM, and plays it as a player
@@ -152,21 +156,17 @@ class GameDriver {
     }
 
     /**
-     * Holds the game between two frames: paint returns at once while its painting flag is set. A
-     * frame under way clears the flag when it ends, so the flag is set over and over until no
-     * frame runs. Fields set while frozen are all seen by the next frame.
+     * Holds the game between two frames: paint returns at once while its painting flag is set.
+     * The emulator's event thread paints while it holds its dispatcher's repaint lock, so the flag
+     * is set under that lock, where no frame is under way. Fields set while frozen are all seen by
+     * the next frame.
      */
     void freeze() throws Exception {
-        Field painting = field(canvas.getClass(), "painting");
-        long before;
-        do {
-            long until = System.currentTimeMillis() + 200;
-            while (System.currentTimeMillis() < until) {
-                painting.setBoolean(canvas, true);
-            }
-            before = frame();
-            Thread.sleep(100);
-        } while (frame() != before || !painting.getBoolean(canvas));
+        Object display = field(Displayable.class, "currentDisplay").get(canvas);
+        Object dispatcher = field(Display.class, "eventDispatcher").get(display);
+        synchronized (field(EventDispatcher.class, "serviceRepaintsLock").get(dispatcher)) {
+            set("painting", true);
+        }
     }
 
     void unfreeze() {

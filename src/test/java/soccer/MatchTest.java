@@ -38,7 +38,12 @@ public class MatchTest {
         }, 30000);
     }
 
-    /** Holds the game with our player 0 in control of the ball at x, y, facing up. */
+    /**
+     * Holds the game with our player 0 in control of the ball at x, y, facing up, our other
+     * outfield players back at y 400 and the CPU's out on the right at x 190, clear of the play,
+     * and the camera on the ball. As the game's own pickup does, every player's state and every
+     * slot counter is cleared.
+     */
     static void holdBall(int x, int y) throws Exception {
         do {
             game.unfreeze();
@@ -46,10 +51,22 @@ public class MatchTest {
             game.freeze();
         } while (game.num("screenState") != 2);
         game.invoke("resetFlags");
+        game.invoke("resetPlayerStats");
+        for (int b = 0; b < 16; b++) {
+            game.setPlayer(b, "aiState", (byte) 0);
+            game.setPlayer(b, "waitingPass", false);
+        }
         game.set("ourPossession", true);
         game.set("controlled", (byte) 0);
         for (int b = 0; b < 8; b++) {
             game.setPlayer(b, "formation", (byte) (b == 0 ? 0 : 1));
+        }
+        for (int b = 1; b < 15; b++) {
+            if (b < 7) {
+                game.setPlayer(b, "posY", 400);
+            } else if (b > 7) {
+                game.setPlayer(b, "posX", 190);
+            }
         }
         game.setPlayer(0, "posX", x);
         game.setPlayer(0, "posY", y);
@@ -57,6 +74,8 @@ public class MatchTest {
         game.set("ballX", (short) x);
         game.set("ballY", (short) (y - 8));
         game.set("running", false);
+        game.set("cameraX", (short) (x - 48));
+        game.set("cameraY", (short) (y - 50));
     }
 
     /** Holds the game with the ball loose at x, y and height, last played by us or by the CPU. */
@@ -139,7 +158,13 @@ public class MatchTest {
         game.unfreeze();
         game.waitFor("the CPU's tackle", () -> !game.flag("ourPossession") && game.num("tackleLock") == 1, 3000);
         assertEquals(9, game.num("opponentIdx"));
-        game.waitFor("the ball back to us", () -> game.flag("ourPossession") && game.num("screenState") == 2, 60000);
+        game.waitFor("the ball back to us", () -> {
+            if (game.num("screenState") == 3 && game.num("fadeState") == 0) {
+                game.tap(51);
+            }
+            return game.flag("ourPossession") && !game.flag("passActive") && game.num("controlled") != 7
+                    && game.num("screenState") == 2;
+        }, 60000);
         assertEquals("the lock ends with the play it guarded", 0, game.num("tackleLock"));
         game.freeze();
         game.set("running", false);
