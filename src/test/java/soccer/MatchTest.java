@@ -30,12 +30,15 @@ public class MatchTest {
 
     /** Waits for open play, taking our restarts with key 3 as a player would. */
     static void inPlay() throws Exception {
-        game.waitFor("open play", () -> {
-            if (game.num("screenState") == 3 && game.num("fadeState") == 0) {
-                game.tap(51);
-            }
-            return game.num("screenState") == 2;
-        }, 30000);
+        game.waitFor("open play", () -> openPlay(), 30000);
+    }
+
+    /** Takes a restart of ours that waits for key 3, then tells whether play is open. */
+    static boolean openPlay() throws Exception {
+        if (game.num("screenState") == 3 && game.num("fadeState") == 0) {
+            game.tap(51);
+        }
+        return game.num("screenState") == 2;
     }
 
     /**
@@ -158,13 +161,8 @@ public class MatchTest {
         game.unfreeze();
         game.waitFor("the CPU's tackle", () -> !game.flag("ourPossession") && game.num("tackleLock") == 1, 3000);
         assertEquals(9, game.num("opponentIdx"));
-        game.waitFor("the ball back to us", () -> {
-            if (game.num("screenState") == 3 && game.num("fadeState") == 0) {
-                game.tap(51);
-            }
-            return game.flag("ourPossession") && !game.flag("passActive") && game.num("controlled") != 7
-                    && game.num("screenState") == 2;
-        }, 60000);
+        game.waitFor("the ball back to us", () -> openPlay() && game.flag("ourPossession")
+                && !game.flag("passActive") && game.num("controlled") != 7, 60000);
         assertEquals("the lock ends with the play it guarded", 0, game.num("tackleLock"));
         game.freeze();
         game.set("running", false);
