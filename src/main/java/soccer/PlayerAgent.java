@@ -111,10 +111,10 @@ public class PlayerAgent {
                 setUpPlayer();
                 break;
             case 1:
-                updatePlayerNum();
+                updateFrame();
                 break;
             case 2:
-                updateBall();
+                placeForRestart();
                 break;
         }
     }
@@ -160,20 +160,20 @@ public class PlayerAgent {
         dodgeCounter = 0;
         // Moving to 1 makes later updates skip this setup.
         playerNum = 1;
-        updatePlayerNum();
+        updateFrame();
     }
 
-    private void updatePlayerNum() {
-        // clock drives the stepNum cadence in updateTrajectory. Formations other than 0, 1, 2 and
+    private void updateFrame() {
+        // clock drives the stepNum cadence in updateControlledPlayer. Formations other than 0, 1, 2 and
         // 5 only advance the clock.
         clock++;
         switch (formation) {
             case 0:
-                updateTrajectory();
+                updateControlledPlayer();
                 break;
             case 1:
             case 2:
-                updateGoalieMotion();
+                updateAiPlayer();
                 break;
             case 5:
                 runAction();
@@ -416,7 +416,7 @@ public class PlayerAgent {
         }
     }
 
-    private void updateTrajectory() {
+    private void updateControlledPlayer() {
         // The rest state lasts 15 frames before the agent returns to state 0.
         if (aiState == 7) {
             clearVelocity();
@@ -1346,7 +1346,7 @@ public class PlayerAgent {
         }
     }
 
-    private void updateGoalieMotion() {
+    private void updateAiPlayer() {
         //ai
         if (tackling) {
             tackleBall();
@@ -1532,7 +1532,7 @@ public class PlayerAgent {
     }
 
     //places the players for a restart
-    private void updateBall() {
+    private void placeForRestart() {
         clock++;
         switch (canvas.matchPhase) {
             case 1:
@@ -1643,7 +1643,7 @@ public class PlayerAgent {
                         posY = (short) (SoccerGameCanvas.startPos[playerIndex * 3 + 1] - 15);
                     } else if (playerIndex == 12) {
                         // These corner spots are outside the 11..200 and 16..425 limits of
-                        // clampToField. updateBall does not clamp, but the movement updates do
+                        // clampToField. placeForRestart does not clamp, but the movement updates do
                         // once the player moves again.
                         posY = 427;
                         if (canvas.cornerSide == 0) {
@@ -1903,8 +1903,8 @@ public class PlayerAgent {
         aiState = 5;
         if (playerIndex == 7) {
             canvas.controlled = playerIndex;
-            // A touch by index 7 moves indexes 0..6 to formation 1, which runs updateGoalieMotion,
-            // and index 7 to formation 0, which runs updateTrajectory.
+            // A touch by index 7 moves indexes 0..6 to formation 1, which runs updateAiPlayer,
+            // and index 7 to formation 0, which runs updateControlledPlayer.
             for (byte i = 0; i < 8; i++) {
                 SoccerGameCanvas.players[i].formation = 1;
             }
