@@ -16,12 +16,12 @@ public class PlayerAgent {
         // agents share.
         this.canvas = canvas;
     }
-    byte playerNum;
+    byte phase;
     byte playerIndex;
     byte lane;
     byte posNum;
     byte clearance;
-    byte speed_;
+    byte speed;
     byte reactionDelay;
     //stats from the team data, set by applyTeams
     byte pace;
@@ -32,7 +32,7 @@ public class PlayerAgent {
     int nameIndex;
     byte choice;
     byte mode_;
-    byte mode;
+    byte team;
     int extraX;
     byte sameDirCount = 0;
     byte lastDirection = 0;
@@ -46,7 +46,7 @@ public class PlayerAgent {
     boolean nearBall;
     boolean waitingPass;
     boolean powerShot;
-    int distanceToGoal;
+    int defenderDistance;
     int extraY;
     int posX;
     int posY;
@@ -98,15 +98,15 @@ public class PlayerAgent {
     static int distance;
     static int ballDirIndex;
     static byte variant;
-    static byte lastK;
+    static byte keeperHoldFrames;
     static boolean hasBall;
 
     /**
-     * playerNum 0 sets up and then runs a normal update in the same call. 1 is the per-frame
+     * phase 0 sets up and then runs a normal update in the same call. 1 is the per-frame
      * update and 2 places players for a restart.
      */
     final void update() {
-        switch (playerNum) {
+        switch (phase) {
             case 0:
                 setUpPlayer();
                 break;
@@ -159,7 +159,7 @@ public class PlayerAgent {
         actionCounter = 0;
         dodgeCounter = 0;
         // Moving to 1 makes later updates skip this setup.
-        playerNum = 1;
+        phase = 1;
         updateFrame();
     }
 
@@ -436,8 +436,8 @@ public class PlayerAgent {
                 if (canvas.hasPassTarget && playerIndex == canvas.passTarget) {
                     clearVelocity();
                 }
-                posX += (dx * speed_);
-                posY += (dy * speed_);
+                posX += (dx * speed);
+                posY += (dy * speed);
 
                 //Facing
                 if (dy == 1) {    //down
@@ -462,8 +462,8 @@ public class PlayerAgent {
                     animation = 11;
                     clearVelocity();
                     //move while kicking
-                    posX += (move1[facing * 2] * speed_);
-                    posY += (move1[facing * 2 + 1] * speed_);
+                    posX += (move1[facing * 2] * speed);
+                    posY += (move1[facing * 2 + 1] * speed);
 
                     actionCounter++;
                     // The kick lasts 10 frames and then hands back to normal movement.
@@ -475,8 +475,8 @@ public class PlayerAgent {
                     }
                 } else if (canvas.highVolley) { //jump or dodge
                     moving = false;
-                    posX += (move1[facing * 2] * speed_);
-                    posY += (move1[facing * 2 + 1] * speed_);
+                    posX += (move1[facing * 2] * speed);
+                    posY += (move1[facing * 2 + 1] * speed);
 
                     dodgeCounter++;
                     // The dodge lasts 4 frames.
@@ -489,17 +489,17 @@ public class PlayerAgent {
                 } else {
                     moving = canvas.running;
                     //FACING DIRECTION CHECK
-                    long tempTimeStamp = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Turning is timed by the wall clock, not by frames. At most one facing step
                     // happens every 160 - reactionDelay ms, e.g. every 120 ms when reactionDelay
                     // is 40. The left key wins when both keys are held.
-                    if (tempTimeStamp - deviceTurnTimeStamp > 160 - reactionDelay) {
+                    if (now - deviceTurnTimeStamp > 160 - reactionDelay) {
                         if (canvas.upHeld == 1) {
                             facing++;
                         } else if (canvas.downHeld == 1) {
                             facing--;
                         }
-                        deviceTurnTimeStamp = tempTimeStamp;
+                        deviceTurnTimeStamp = now;
                     }
                     if (facing > 7) {
                         facing -= 8;
@@ -537,18 +537,18 @@ public class PlayerAgent {
                             sameDirCount = 0;
                         }
                         lastDirection = facing;
-                        int tempPixel;
-                        // After more than 8 frames in the same facing, the agent sprints at speed_
+                        int stride;
+                        // After more than 8 frames in the same facing, the agent sprints at speed
                         // + 1.
                         if (sameDirCount > 8) {
                             isSprinting = true;
-                            tempPixel = speed_ + 1;
+                            stride = speed + 1;
                         } else {
                             isSprinting = false;
-                            tempPixel = speed_;
+                            stride = speed;
                         }
-                        posX += (dx * tempPixel);
-                        posY += (dy * tempPixel);
+                        posX += (dx * stride);
+                        posY += (dy * stride);
                     } else {
                         clearVelocity();
                     }
@@ -655,9 +655,9 @@ public class PlayerAgent {
                 moveBallWithPlayer();
                 if (playerIndex == 7) {
                     hasBall = true;
-                    lastK++;
+                    keeperHoldFrames++;
                     // After 35 frames of holding the ball, index 7 fires a long shot facing 2.
-                    if (lastK == 35) {
+                    if (keeperHoldFrames == 35) {
                         canvas.longKick = true;
                         canvas.kickDir = 2;
                         canvas.wasFouled = false;
@@ -829,25 +829,25 @@ public class PlayerAgent {
                         // and only cleared when that agent leaves states 8, 9 or 10.
                         if ((!hasBall && lane == 0 && canvas.statShotsB < 1) || (lane == 1 && canvas.statPassesB < 1)
                                 || (lane == 2 && canvas.statCornersB < 1)) {
-                            // laneNum is difficulty plus any team strength above 4, capped at 5
+                            // skill is difficulty plus any team strength above 4, capped at 5
                             // only on that path. A value of 5 skips the pause.
-                            int laneNum = SoccerGameCanvas.difficulty;
+                            int skill = SoccerGameCanvas.difficulty;
 
                             if (SoccerGameCanvas.cupProgress > 4) {
-                                laneNum += SoccerGameCanvas.cupProgress - 4;
-                                if (laneNum > 5) {
-                                    laneNum = 5;
+                                skill += SoccerGameCanvas.cupProgress - 4;
+                                if (skill > 5) {
+                                    skill = 5;
                                 }
                             }
-                            if (laneNum == 5) {
+                            if (skill == 5) {
                                 aiState = 8;
                             } else {
                                 aiState = 12;    //pause first
                                 tweenState = 8;
                                 // Subtraction binds tighter than the shift, so this is (5 -
-                                // laneNum) * 2; laneNum 2 gives a 6 frame pause and laneNum 4
+                                // skill) * 2; skill 2 gives a 6 frame pause and skill 4
                                 // gives 2.
-                                pauseFrames = (byte) (5 - laneNum << 1);
+                                pauseFrames = (byte) (5 - skill << 1);
                             }
                             if (lane == 0) {
                                 canvas.statShotsB++;
@@ -913,13 +913,13 @@ public class PlayerAgent {
                 break;
             case 5:    //------------------------------------ HAS_BALL
                 if (lane == 0) {
-                    if (distanceToGoal > 26) {
+                    if (defenderDistance > 26) {
                         if (posY > 220) {
                             aiState = 6;
                         } else {
                             runForward();
                         }
-                    } else if (distanceToGoal <= 26) {
+                    } else if (defenderDistance <= 26) {
                         // abs(nextInt() % 5) is spread over 0..4, so == 0 is about a 1 in 5
                         // chance.
                         if (powerShot && Math.abs(rand.nextInt() % 5) == 0) {
@@ -930,7 +930,7 @@ public class PlayerAgent {
                     }
                 }
                 if (lane == 1) {
-                    if (distanceToGoal > 30) {
+                    if (defenderDistance > 30) {
                         runForward();
                     } else if (!canvas.passBlocked && Math.abs(rand.nextInt() % 5) < 2) {
                         if (powerShot) {
@@ -943,9 +943,9 @@ public class PlayerAgent {
                     }
                 } else if (lane == 2) {
                     if (posY < 225) {
-                        if (distanceToGoal > 22) {
+                        if (defenderDistance > 22) {
                             runForward();
-                        } else if (distanceToGoal < 26) {
+                        } else if (defenderDistance < 26) {
                             if (!canvas.passBlocked) {
                                 if (powerShot) {
                                     canvas.passToTeammate(playerIndex, 1);
@@ -985,7 +985,7 @@ public class PlayerAgent {
                 if (lane == 0) {
                     // The shot area is y above 355 with x strictly between 46 and 165.
                     if (posY > 355 && posX > 46 && posX < 165) {
-                        if (distanceToGoal > 17) {
+                        if (defenderDistance > 17) {
                             canvas.shootBall(playerIndex);
                         } else {
                             // Values 6..9 give about a 40% chance to shoot from close in.
@@ -996,7 +996,7 @@ public class PlayerAgent {
                             }
                         }
                     } else {
-                        if (distanceToGoal > 25) {
+                        if (defenderDistance > 25) {
                             if (Math.abs(rand.nextInt() % 20) > 19) {
                                 aiState = 12;
                                 tweenState = 6;
@@ -1018,7 +1018,7 @@ public class PlayerAgent {
                     }
                 } else if (lane == 1) {
                     if (posY > 355 && posX > 46 && posX < 165) {
-                        if (distanceToGoal > 25) {
+                        if (defenderDistance > 25) {
                             if (posY > 375) {
                                 canvas.shootBall(playerIndex);
                             } else {
@@ -1040,7 +1040,7 @@ public class PlayerAgent {
                             }
                         }
                     } else {
-                        if (distanceToGoal > 25) {
+                        if (defenderDistance > 25) {
                             if (Math.abs(rand.nextInt() % 10) < 3) {
                                 if (powerShot) {
                                     canvas.passToTeammate(playerIndex, 1);
@@ -1416,15 +1416,15 @@ public class PlayerAgent {
             }
 
 
-            posX += (dx * speed_);
+            posX += (dx * speed);
 
-            posY += (dy * speed_);
+            posY += (dy * speed);
 
         } else {
             // Tackling moves one pixel per frame faster than normal.
-            posX += (dx * (speed_ + 1));
+            posX += (dx * (speed + 1));
 
-            posY += (dy * (speed_ + 1));
+            posY += (dy * (speed + 1));
 
         }
         //DO NOT GO OFF FIELD BOUNDS
@@ -1527,8 +1527,8 @@ public class PlayerAgent {
             default:
                 break;
         }
-        canvas.ballVX += dx * speed_;
-        canvas.ballVY += dy * speed_;
+        canvas.ballVX += dx * speed;
+        canvas.ballVY += dy * speed;
     }
 
     //places the players for a restart
@@ -1875,7 +1875,7 @@ public class PlayerAgent {
         } else if (playerIndex < 8) {
             canvas.ourPossession = true;
             if (playerIndex == 7) {
-                lastK = 0;
+                keeperHoldFrames = 0;
             }
             for (byte i = 0; i < 16; i++) {
                 SoccerGameCanvas.players[i].aiState = 0;

@@ -433,7 +433,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     private final void setupMatch(int matchMode) {
         resetFlags();
         ball.formation = 5;
-        ball.playerNum = 0;
+        ball.phase = 0;
         // Puts the ball on the centre spot drawn by drawPitch.
         ballX = 106;
         ballY = 220;
@@ -441,10 +441,10 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         ourPossession = true;
         for (byte b = 0; b < 8; b++) {
             players[b].formation = 1;
-            players[b].playerNum = 0;
+            players[b].phase = 0;
             players[b].aiState = 0;
             players[b].waitingPass = false;
-            players[b].mode = 0;
+            players[b].team = 0;
         }
         controlled = 0;
         // Player 0 starts under control (formation 0); the rest of team A use formation 1 and team
@@ -452,10 +452,10 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         players[controlled].formation = 0;
         for (byte b = 8; b < 16; b++) {
             players[b].formation = 2;
-            players[b].playerNum = 0;
+            players[b].phase = 0;
             players[b].aiState = 0;
             players[b].waitingPass = false;
-            players[b].mode = 1;
+            players[b].team = 1;
         }
         upHeld = 0;
         downHeld = 0;
@@ -727,7 +727,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             // drawn from the goal sprite sheet instead of the 4-bit player frames.
                             if (index != 7 && index != 15) {
                                 short[] table;
-                                if (players[index].mode == 0) {
+                                if (players[index].team == 0) {
                                     table = kitA;
                                 } else {
                                     table = kitB;
@@ -759,7 +759,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                             7 + animFrame % 6 / 3 * 10, 14, 10, 17, 0);
                                 }
                             } else {
-                                sprites[6].drawRegion(graphics, drawX, drawY - 11, players[index].mode * 15,
+                                sprites[6].drawRegion(graphics, drawX, drawY - 11, players[index].team * 15,
                                         players[index].animation * 14, 15, 14, 17, 0);
                             }
                         }
@@ -1368,20 +1368,20 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             }
             nearestDist = 1000;
             bannerX = 0;
-            // When team B is not being attacked with a pass, each B player's distanceToGoal becomes the
+            // When team B is not being attacked with a pass, each B player's defenderDistance becomes the
             // distance to the nearest team A player lower on the pitch (1000 if there is none),
             // and the deepest B player is kept in lastDefender. Otherwise the B player nearest the
             // ball is tracked.
             for (byte b = 8; b < 16; b++) {
                 if (!ourPossession && !passActive) {
                     players[b].powerShot = true;
-                    players[b].distanceToGoal = 1000;
+                    players[b].defenderDistance = 1000;
                     for (byte b1 = 0; b1 < 8; b1++) {
                         if (players[b].posY < players[b1].posY) {
                             clockX = isqrt((players[b].posX - players[b1].posX) * (players[b].posX - players[b1].posX)
                                     + (players[b].posY - players[b1].posY) * (players[b].posY - players[b1].posY));
-                            if (clockX < players[b].distanceToGoal) {
-                                players[b].distanceToGoal = clockX;
+                            if (clockX < players[b].defenderDistance) {
+                                players[b].defenderDistance = clockX;
                             }
                         }
                     }
@@ -1801,13 +1801,13 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
 
     /**
      * matchPhase values: 0 after a goal, 1 throw-in, 2 goal kick, 3 corner, 4 kick-off, 5 whistle
-     * banner, 6 half time, 7 full time, 8 extra time. Players keep animating throughout (playerNum 2).
+     * banner, 6 half time, 7 full time, 8 extra time. Players keep animating throughout (phase 2).
      */
     private void updateCutscene() {
         try {
             advanceFade();
             for (byte b = 0; b < 16; b++) {
-                players[b].playerNum = 2;
+                players[b].phase = 2;
                 players[b].isSprinting = false;
                 players[b].update();
             }
@@ -1924,14 +1924,14 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             aimAtPlayer(PlayerAgent.ballDy, 11);
                         }
                         for (byte b = 0; b < 16; b++) {
-                            players[b].playerNum = 1;
+                            players[b].phase = 1;
                             players[b].aiState = 0;
                             players[b].waitingPass = false;
                         }
                         for (byte b = 8; b < 16; b++) {
                             players[b].formation = 2;
                         }
-                        ball.playerNum = 1;
+                        ball.phase = 1;
                         poweredPass = false;
                         throwInA = false;
                         throwInB = false;
@@ -1974,9 +1974,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             kickDir = 2;
                         }
                         screenState = 2;
-                        ball.playerNum = 1;
+                        ball.phase = 1;
                         for (byte b = 0; b < 16; b++) {
-                            players[b].playerNum = 1;
+                            players[b].phase = 1;
                             players[b].aiState = 0;
                         }
                         goalKickA = false;
@@ -2029,9 +2029,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     if (cutsceneStep > 12) {
                         screenState = 2;
                         crossing = true;
-                        ball.playerNum = 1;
+                        ball.phase = 1;
                         for (byte b = 0; b < 16; b++) {
-                            players[b].playerNum = 1;
+                            players[b].phase = 1;
                             players[b].aiState = 0;
                         }
                         cornerA = false;
@@ -2060,10 +2060,10 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     }
                     if (cutsceneStep > 12) {
                         for (byte b = 0; b < 16; b++) {
-                            players[b].playerNum = 1;
+                            players[b].phase = 1;
                             players[b].aiState = 0;
                         }
-                        ball.playerNum = 1;
+                        ball.phase = 1;
                         for (byte b = 0; b < 8; b++) {
                             players[b].formation = 1;
                         }
@@ -2995,14 +2995,14 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         ourPossession = true;
         showLessonIntro = true;
         lessonPassed = false;
-        players[0].playerNum = 1;
+        players[0].phase = 1;
         players[0].aiState = 13;
         players[0].facing = 2;
         players[0].formation = 0;
-        players[1].playerNum = 1;
+        players[1].phase = 1;
         players[1].aiState = 13;
         players[1].formation = 1;
-        players[15].playerNum = 1;
+        players[15].phase = 1;
         controlled = 0;
         switch (setupIndex) {
             case 0:
@@ -4892,8 +4892,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             int index = p;
             int stat = statBase + p * 5;
             players[index].pace = playerStats[stat];
-            // speed_ is 2 for pace 0 to 79 and 3 for pace 80 to 127.
-            players[index].speed_ = (byte) (2 + playerStats[stat] / 80);
+            // speed is 2 for pace 0 to 79 and 3 for pace 80 to 127.
+            players[index].speed = (byte) (2 + playerStats[stat] / 80);
             players[index].reactionDelay = playerStats[stat + 1];
             players[index].shooting = playerStats[stat + 2];
             players[index].actionCode = playerStats[stat + 3];
@@ -4913,7 +4913,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             int index = p + 8;
             int stat = statBase + p * 5;
             players[index].pace = playerStats[stat];
-            players[index].speed_ = (byte) (2 + playerStats[stat] / 80);
+            players[index].speed = (byte) (2 + playerStats[stat] / 80);
             players[index].reactionDelay = playerStats[stat + 1];
             players[index].shooting = playerStats[stat + 2];
             players[index].actionCode = playerStats[stat + 3];

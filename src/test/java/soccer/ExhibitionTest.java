@@ -79,7 +79,7 @@ public class ExhibitionTest {
             assertEquals(new String(data, record + 5, 8, "ISO-8859-1"), names[game.player(p, "nameIndex")]);
             assertEquals(data[record], game.player(p, "pace"));
             assertEquals(data[record + 2], game.player(p, "shooting"));
-            assertEquals(2 + data[record] / 80, game.player(p, "speed_"));
+            assertEquals(2 + data[record] / 80, game.player(p, "speed"));
         }
         assertEquals(new String(data, 3328 + 9, 9, "ISO-8859-1"), teams[1]);
         game.tap(53);
