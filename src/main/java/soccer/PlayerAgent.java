@@ -691,7 +691,7 @@ public class PlayerAgent {
                             SoccerGameCanvas.players[i].aiState = 0;
                             SoccerGameCanvas.players[i].waitingPass = false;
                         }
-                        canvas.resetPlayerStats();
+                        canvas.resetSlots();
                         canvas.resetFlags();
 
                         canvas.ourPossession = true;
@@ -751,12 +751,12 @@ public class PlayerAgent {
                                 // The shared attempt counters allow at most one agent into state 3
                                 // and two into state 4 at once. States 3 and 4 decrement them when
                                 // they leave.
-                                if (canvas.statFoulsA < 1) {
+                                if (canvas.headNorthSlotsB < 1) {
                                     aiState = 3;
-                                    canvas.statFoulsA++;
-                                } else if (canvas.statFoulsB < 2 && canvas.ballY > SoccerGameCanvas.startPos[(playerIndex) * 3 + 2]) {
+                                    canvas.headNorthSlotsB++;
+                                } else if (canvas.headSouthSlotsB < 2 && canvas.ballY > SoccerGameCanvas.startPos[(playerIndex) * 3 + 2]) {
                                     aiState = 4;
-                                    canvas.statFoulsB++;
+                                    canvas.headSouthSlotsB++;
                                 } else {
                                     steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (canvas.ballY - 175) / 6);
                                 }
@@ -766,12 +766,12 @@ public class PlayerAgent {
                         if (playerIndex == 3) {
                             steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
                         } else {
-                            if (canvas.keeperPasses < 1) {
+                            if (canvas.headNorthSlotsA < 1) {
                                 aiState = 3;
-                                canvas.keeperPasses++;
-                            } else if (canvas.extraPasses < 2 && canvas.ballY < SoccerGameCanvas.startPos[(playerIndex) * 3 + 2]) {
+                                canvas.headNorthSlotsA++;
+                            } else if (canvas.headSouthSlotsA < 2 && canvas.ballY < SoccerGameCanvas.startPos[(playerIndex) * 3 + 2]) {
                                 aiState = 4;
-                                canvas.extraPasses++;
+                                canvas.headSouthSlotsA++;
                             } else {
                                 steerToward(SoccerGameCanvas.startPos[(playerIndex) * 3], SoccerGameCanvas.startPos[(playerIndex) * 3 + 2] + (175 - canvas.ballY) / 6);
                             }
@@ -800,22 +800,22 @@ public class PlayerAgent {
                 if (inPossession) {
                     if (formation == 1) {
                         if (lane == 0) {
-                            // statShotsA, statPassesA and statCornersA allow one agent per lane into shoot
+                            // shootSlotsA0, shootSlotsA1 and shootSlotsA2 allow one agent per lane into shoot
                             // mode at a time. They are cleared when that agent drops back to state
                             // 0.
-                            if (canvas.statShotsA < 1) {
+                            if (canvas.shootSlotsA0 < 1) {
                                 aiState = 8;
-                                canvas.statShotsA++;
+                                canvas.shootSlotsA0++;
                             }
                         } else if (lane == 1) {
-                            if (canvas.statPassesA < 1) {
+                            if (canvas.shootSlotsA1 < 1) {
                                 aiState = 8;
-                                canvas.statPassesA++;
+                                canvas.shootSlotsA1++;
                             }
                         } else if (lane == 2) {
-                            if (canvas.statCornersA < 1) {
+                            if (canvas.shootSlotsA2 < 1) {
                                 aiState = 8;
-                                canvas.statCornersA++;
+                                canvas.shootSlotsA2++;
                             }
                         }
                     } else if (formation == 2) {
@@ -827,8 +827,8 @@ public class PlayerAgent {
 
                         // One agent per lane gets a shot chance: each lane counter is bumped below
                         // and only cleared when that agent leaves states 8, 9 or 10.
-                        if ((!hasBall && lane == 0 && canvas.statShotsB < 1) || (lane == 1 && canvas.statPassesB < 1)
-                                || (lane == 2 && canvas.statCornersB < 1)) {
+                        if ((!hasBall && lane == 0 && canvas.shootSlotsB0 < 1) || (lane == 1 && canvas.shootSlotsB1 < 1)
+                                || (lane == 2 && canvas.shootSlotsB2 < 1)) {
                             // skill is difficulty plus any team strength above 4, capped at 5
                             // only on that path. A value of 5 skips the pause.
                             int skill = SoccerGameCanvas.difficulty;
@@ -850,11 +850,11 @@ public class PlayerAgent {
                                 pauseFrames = (byte) (5 - skill << 1);
                             }
                             if (lane == 0) {
-                                canvas.statShotsB++;
+                                canvas.shootSlotsB0++;
                             } else if (lane == 1) {
-                                canvas.statPassesB++;
+                                canvas.shootSlotsB1++;
                             } else if (lane == 2) {
-                                canvas.statCornersB++;
+                                canvas.shootSlotsB2++;
                             }
                         }
                     }
@@ -878,7 +878,7 @@ public class PlayerAgent {
                         aiState = 5;
                         // The HEAD_NORTH slot is freed before leaving so another agent can take
                         // it.
-                        canvas.statFoulsA--;
+                        canvas.headNorthSlotsB--;
                         return;
                     } else {
                         guardGoal();
@@ -894,20 +894,20 @@ public class PlayerAgent {
                         alignVertical();
                     } else {
                         aiState = 0;
-                        canvas.extraPasses--;
+                        canvas.headSouthSlotsA--;
                         return;
                     }
                 } else {
                     if (waitingPass) {
                         aiState = 5;
-                        canvas.statFoulsB--;
+                        canvas.headSouthSlotsB--;
                         return;
                     }
                     if (canvas.ballY >= 220 && canvas.ballY <= 335) {
                         alignVertical();
                     } else {
                         aiState = 0;
-                        canvas.statFoulsB--;
+                        canvas.headSouthSlotsB--;
                     }
                 }
                 break;
@@ -1079,7 +1079,7 @@ public class PlayerAgent {
                         if (formation == 2) {
                             // A lane counter above 1 means the lane was claimed more than once, so
                             // this agent backs out.
-                            if (canvas.statCornersB > 1) {
+                            if (canvas.shootSlotsB2 > 1) {
                                 aiState = 0;
                             } else {
                                 // About 60% go to state 9, which runs chaseBall, and 40% to state
@@ -1091,7 +1091,7 @@ public class PlayerAgent {
                                 }
                             }
                         } else {
-                            if (canvas.statCornersA > 1) {
+                            if (canvas.shootSlotsA2 > 1) {
                                 aiState = 0;
                             } else {
                                 if (!canvas.cpuKick) {
@@ -1106,9 +1106,9 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (formation == 2) {
-                            canvas.statCornersB = 0;
+                            canvas.shootSlotsB2 = 0;
                         } else {
-                            canvas.statCornersA = 0;
+                            canvas.shootSlotsA2 = 0;
                         }
                     }
                 } else {
@@ -1147,15 +1147,15 @@ public class PlayerAgent {
                         aiState = 0;
                         if (formation == 2) {
                             if (lane == 0) {
-                                canvas.statShotsB = 0;
+                                canvas.shootSlotsB0 = 0;
                             } else {
-                                canvas.statPassesB = 0;
+                                canvas.shootSlotsB1 = 0;
                             }
                         } else {
                             if (lane == 0) {
-                                canvas.statShotsA = 0;
+                                canvas.shootSlotsA0 = 0;
                             } else {
-                                canvas.statPassesA = 0;
+                                canvas.shootSlotsA1 = 0;
                             }
                         }
                     }
@@ -1176,11 +1176,11 @@ public class PlayerAgent {
                         // Any lane other than 0 or 1 is treated as lane 2 when freeing the
                         // counter.
                         if (lane == 0) {
-                            canvas.statShotsB = 0;
+                            canvas.shootSlotsB0 = 0;
                         } else if (lane == 1) {
-                            canvas.statPassesB = 0;
+                            canvas.shootSlotsB1 = 0;
                         } else {
-                            canvas.statCornersB = 0;
+                            canvas.shootSlotsB2 = 0;
                         }
                     }
                 } else {
@@ -1189,11 +1189,11 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (lane == 0) {
-                            canvas.statShotsA = 0;
+                            canvas.shootSlotsA0 = 0;
                         } else if (lane == 1) {
-                            canvas.statPassesA = 0;
+                            canvas.shootSlotsA1 = 0;
                         } else {
-                            canvas.statCornersA = 0;
+                            canvas.shootSlotsA2 = 0;
                         }
                     }
                 }
@@ -1210,11 +1210,11 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (lane == 0) {
-                            canvas.statShotsB = 0;
+                            canvas.shootSlotsB0 = 0;
                         } else if (lane == 1) {
-                            canvas.statPassesB = 0;
+                            canvas.shootSlotsB1 = 0;
                         } else {
-                            canvas.statCornersB = 0;
+                            canvas.shootSlotsB2 = 0;
                         }
                     }
                 } else {
@@ -1223,11 +1223,11 @@ public class PlayerAgent {
                     } else {
                         aiState = 0;
                         if (lane == 0) {
-                            canvas.statShotsA = 0;
+                            canvas.shootSlotsA0 = 0;
                         } else if (lane == 1) {
-                            canvas.statPassesA = 0;
+                            canvas.shootSlotsA1 = 0;
                         } else {
-                            canvas.statCornersA = 0;
+                            canvas.shootSlotsA2 = 0;
                         }
                     }
                 }
@@ -1838,11 +1838,11 @@ public class PlayerAgent {
                 // The lane counter to free is chosen by player index, not by the lane field: 8 and
                 // 9 free lane 0, 10..12 free lane 1, and 13 and 14 free lane 2.
                 if (playerIndex == 8 || playerIndex == 9) {
-                    canvas.statShotsB = 0;
+                    canvas.shootSlotsB0 = 0;
                 } else if (playerIndex >= 10 && playerIndex <= 12) {
-                    canvas.statPassesB = 0;
+                    canvas.shootSlotsB1 = 0;
                 } else if (playerIndex == 13 || playerIndex == 14) {
-                    canvas.statCornersB = 0;
+                    canvas.shootSlotsB2 = 0;
                 }
             }
         }
@@ -1891,7 +1891,7 @@ public class PlayerAgent {
         } else if (canvas.cpuKick && actFrame < 2) {
             return;
         }
-        canvas.resetPlayerStats();
+        canvas.resetSlots();
         canvas.resetFlags();
         ballSpeedUnitVx = 0;
         ballSpeedUnitVy = 0;

@@ -160,18 +160,18 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     short aimDir;
     boolean ourPossession;
     boolean spareFlag;
-    byte statShotsA;
-    byte statShotsB;
-    byte statFoulsA;
-    byte keeperPasses;
-    byte extraPasses;
+    byte shootSlotsA0;
+    byte shootSlotsB0;
+    byte headNorthSlotsB;
+    byte headNorthSlotsA;
+    byte headSouthSlotsA;
     byte nearestOpponent;
     byte lastDefender;
-    byte statCornersB;
-    byte statPassesA;
-    byte statPassesB;
-    byte statFoulsB;
-    byte statCornersA;
+    byte shootSlotsB2;
+    byte shootSlotsA1;
+    byte shootSlotsB1;
+    byte headSouthSlotsB;
+    byte shootSlotsA2;
     byte throwInZone;
     byte cutsceneStep;
     byte cornerSide;
@@ -470,7 +470,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         throwInB = false;
         cornerA = false;
         cornerB = false;
-        resetPlayerStats();
+        resetSlots();
         passTarget = 1;
         dotScore = 0;
         spin = 0;
@@ -1444,17 +1444,17 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         players[b].formation = 1;
                     }
                     // The completed pass has finished its action, so control moves to the
-                    // receiver. In the tutorial the receiver's lane decides which pass counter
-                    // drops; elsewhere keeperPasses is cleared.
+                    // receiver. In the tutorial the receiver's lane decides which slot counter
+                    // drops; elsewhere headNorthSlotsA is cleared.
                     controlled = passTarget;
                     if (screenState == 8) {
                         if (players[controlled].lane == 3) {
-                            keeperPasses--;
+                            headNorthSlotsA--;
                         } else if (players[controlled].lane == 4) {
-                            extraPasses--;
+                            headSouthSlotsA--;
                         }
-                    } else if (keeperPasses > 0) {
-                        keeperPasses = 0;
+                    } else if (headNorthSlotsA > 0) {
+                        headNorthSlotsA = 0;
                     }
                     if (controlled != 7) {
                         running = true;
@@ -2152,7 +2152,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             players[b].aiState = 0;
                             players[b].waitingPass = false;
                         }
-                        resetPlayerStats();
+                        resetSlots();
                         resetFlags();
                         return;
                     }
@@ -3437,17 +3437,17 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    final void resetPlayerStats() {
-        keeperPasses = 0;
-        extraPasses = 0;
-        statShotsA = 0;
-        statShotsB = 0;
-        statFoulsA = 0;
-        statFoulsB = 0;
-        statCornersA = 0;
-        statCornersB = 0;
-        statPassesA = 0;
-        statPassesB = 0;
+    final void resetSlots() {
+        headNorthSlotsA = 0;
+        headSouthSlotsA = 0;
+        shootSlotsA0 = 0;
+        shootSlotsB0 = 0;
+        headNorthSlotsB = 0;
+        headSouthSlotsB = 0;
+        shootSlotsA2 = 0;
+        shootSlotsB2 = 0;
+        shootSlotsA1 = 0;
+        shootSlotsB1 = 0;
     }
 
     /**

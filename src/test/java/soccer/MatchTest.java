@@ -54,7 +54,7 @@ public class MatchTest {
             game.freeze();
         } while (game.num("screenState") != 2);
         game.invoke("resetFlags");
-        game.invoke("resetPlayerStats");
+        game.invoke("resetSlots");
         for (int b = 0; b < 16; b++) {
             game.setPlayer(b, "aiState", (byte) 0);
             game.setPlayer(b, "waitingPass", false);
@@ -174,7 +174,7 @@ public class MatchTest {
     @Test
     public void cpuPlayerWaitingForAPassOutsideItsBandFreesItsSlotOnce() throws Exception {
         holdBall(106, 158);
-        game.set("statFoulsB", (byte) 1);
+        game.set("headSouthSlotsB", (byte) 1);
         game.setPlayer(10, "aiState", (byte) 4);
         game.setPlayer(10, "waitingPass", true);
         Object agent = ((Object[]) game.get("players"))[10];
@@ -182,7 +182,7 @@ public class MatchTest {
         step.setAccessible(true);
         step.invoke(agent);
         int state = game.player(10, "aiState");
-        int slots = game.num("statFoulsB");
+        int slots = game.num("headSouthSlotsB");
         game.unfreeze();
         assertEquals("on to HAS_BALL", 5, state);
         assertEquals(0, slots);
