@@ -494,9 +494,9 @@ public class PlayerAgent {
                     // happens every 160 - reactionDelay ms, e.g. every 120 ms when reactionDelay
                     // is 40. The left key wins when both keys are held.
                     if (now - deviceTurnTimeStamp > 160 - reactionDelay) {
-                        if (canvas.upHeld == 1) {
+                        if (canvas.turnLeftHeld == 1) {
                             facing++;
-                        } else if (canvas.downHeld == 1) {
+                        } else if (canvas.turnRightHeld == 1) {
                             facing--;
                         }
                         deviceTurnTimeStamp = now;

@@ -36,8 +36,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     long frameStartMillis = 0L;
     byte loadStage = 0;
     boolean painting;
-    byte upHeld;
-    byte downHeld;
+    byte turnLeftHeld;
+    byte turnRightHeld;
     long lastKeyMillis;
     boolean kickCharging;
     int tickCount;
@@ -96,12 +96,12 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     byte wipeWidth;
     byte wipeHeight;
     short menuTicks;
-    byte statA1;
-    byte statA2;
-    byte statA3;
-    byte statB1;
-    byte statB2;
-    byte statB3;
+    byte averagePaceA;
+    byte averageReactionA;
+    byte averageShootingA;
+    byte averagePaceB;
+    byte averageReactionB;
+    byte averageShootingB;
     static byte teamA;
     static byte teamB;
     static byte selectedTeam;
@@ -274,7 +274,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     int keeperY;
     int kickerX;
     int kickerY;
-    boolean qualified = false;
+    boolean cupShootout = false;
     boolean kickStarted;
     byte kickerFrame;
     byte keeperFrame;
@@ -457,8 +457,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             players[b].waitingPass = false;
             players[b].team = 1;
         }
-        upHeld = 0;
-        downHeld = 0;
+        turnLeftHeld = 0;
+        turnRightHeld = 0;
         cameraX = 58;
         cameraY = 188;
         running = false;
@@ -1011,28 +1011,28 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                     graphics.drawRect(38 + offset * 12, 47, 8, 6);
                                     sprites[10].drawRegion(graphics, 37 + offset * 12, 46, 0, pickB * 7, 9, 7, 20, 0);
                                 }
-                                int empX = 0;
+                                int cupOffset = 0;
                                 if (cupMode) {
-                                    empX = 17;
+                                    cupOffset = 17;
                                 }
-                                sprites[4].drawRegion(graphics, 38 + empX, 25, 42, 10, 20, 17, 20, 0);
+                                sprites[4].drawRegion(graphics, 38 + cupOffset, 25, 42, 10, 20, 17, 20, 0);
                                 if (cupMode) {
                                     drawText(graphics, teamNames[teamA], 48, 18, 17, 0);
                                 } else {
                                     drawText(graphics, teamNames[teamA], 1, 18, 20, 0);
                                 }
-                                drawSprite(graphics, kitA, 4 + empX, 28, 0, 66, 17, 0);
+                                drawSprite(graphics, kitA, 4 + cupOffset, 28, 0, 66, 17, 0);
                                 graphics.setColor(-16777104);
-                                graphics.drawRect(17 + empX, 26, 16, 3);
-                                graphics.drawRect(17 + empX, 32, 16, 3);
-                                graphics.drawRect(17 + empX, 38, 16, 3);
+                                graphics.drawRect(17 + cupOffset, 26, 16, 3);
+                                graphics.drawRect(17 + cupOffset, 32, 16, 3);
+                                graphics.drawRect(17 + cupOffset, 38, 16, 3);
                                 graphics.setColor(-16776992);
                                 // Bars grow 1 px for every 5 stat points above 50: an average of
                                 // 75 gives 10 px and 50 gives 5 px. The top bar is stat 2, then
                                 // stat 0, then stat 1, as averaged in updateMenu.
-                                graphics.fillRect(18 + empX, 27, 5 + (statA3 - 50) / 5, 2);
-                                graphics.fillRect(18 + empX, 33, 5 + (statA1 - 50) / 5, 2);
-                                graphics.fillRect(18 + empX, 39, 5 + (statA2 - 50) / 5, 2);
+                                graphics.fillRect(18 + cupOffset, 27, 5 + (averageShootingA - 50) / 5, 2);
+                                graphics.fillRect(18 + cupOffset, 33, 5 + (averagePaceA - 50) / 5, 2);
+                                graphics.fillRect(18 + cupOffset, 39, 5 + (averageReactionA - 50) / 5, 2);
                                 if (!cupMode && versusCpu) {
                                     drawText(graphics, teamNames[teamB], 96, 18, 24, 0);
                                     drawSprite(graphics, kitB, 82, 28, 0, 66, 17, 0);
@@ -1041,9 +1041,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                     graphics.drawRect(62, 32, 16, 3);
                                     graphics.drawRect(62, 38, 16, 3);
                                     graphics.setColor(-16776992);
-                                    graphics.fillRect(63, 27, 5 + (statB3 - 50) / 5, 2);
-                                    graphics.fillRect(63, 33, 5 + (statB1 - 50) / 5, 2);
-                                    graphics.fillRect(63, 39, 5 + (statB2 - 50) / 5, 2);
+                                    graphics.fillRect(63, 27, 5 + (averageShootingB - 50) / 5, 2);
+                                    graphics.fillRect(63, 33, 5 + (averagePaceB - 50) / 5, 2);
+                                    graphics.fillRect(63, 39, 5 + (averageReactionB - 50) / 5, 2);
                                 }
                                 break;
                             }
@@ -1307,7 +1307,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             graphics.drawRect(18, 10, 60, 44);
                             graphics.setColor(-1);
                             graphics.fillRect(19, 11, 59, 43);
-                            if (qualified) {
+                            if (cupShootout) {
                                 drawText(graphics, teamNames[teamA], 48, 15, 17, 0);
                                 drawText(graphics, teamNames[teamB], 48, 35, 17, 0);
                             } else {
@@ -1814,24 +1814,24 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             switch (matchPhase) {
                 case 0:
                     {
-                        int animTicks;
+                        int celebration;
                         if (frameCounter % 10L < 5L) {
-                            animTicks = 12;
+                            celebration = 12;
                         } else {
-                            animTicks = 2;
+                            celebration = 2;
                         }
                         if (scoredB) {
                             for (byte b = 0; b < 7; b++) {
                                 players[b].animation = 0;
                             }
                             for (byte b = 8; b < 15; b++) {
-                                players[b].animation = (byte) animTicks;
+                                players[b].animation = (byte) celebration;
                                 players[b].facing = 2;
                             }
                         } else {
                             for (byte b = 0; b < 7; b++) {
                                 players[b].facing = 6;
-                                players[b].animation = (byte) animTicks;
+                                players[b].animation = (byte) celebration;
                             }
                             for (byte b = 8; b < 15; b++) {
                                 players[b].animation = 0;
@@ -2379,9 +2379,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             nearestDist += playerStats[statBase + b * 5 + 1];
                             clockX += playerStats[statBase + b * 5 + 2];
                         }
-                        statA1 = (byte) (tmpDist / 8);
-                        statA2 = (byte) (nearestDist / 8);
-                        statA3 = (byte) (clockX / 8);
+                        averagePaceA = (byte) (tmpDist / 8);
+                        averageReactionA = (byte) (nearestDist / 8);
+                        averageShootingA = (byte) (clockX / 8);
                         statBase = teamB * 8 * 5;
                         tmpDist = 0;
                         nearestDist = 0;
@@ -2391,9 +2391,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             nearestDist += playerStats[statBase + b * 5 + 1];
                             clockX += playerStats[statBase + b * 5 + 2];
                         }
-                        statB1 = (byte) (tmpDist / 8);
-                        statB2 = (byte) (nearestDist / 8);
-                        statB3 = (byte) (clockX / 8);
+                        averagePaceB = (byte) (tmpDist / 8);
+                        averageReactionB = (byte) (nearestDist / 8);
+                        averageShootingB = (byte) (clockX / 8);
                         if (selectPressed == 1) {
                             clearInput();
                             if (exhibitionMode) {
@@ -2988,8 +2988,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     private void startLesson() {
         lessonStep = 0;
         messageTimer = 0;
-        downHeld = 0;
-        upHeld = 0;
+        turnRightHeld = 0;
+        turnLeftHeld = 0;
         running = false;
         passActive = false;
         ourPossession = true;
@@ -3497,8 +3497,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             case 2:
             case 8:
             case 9:
-                upHeld = 0;
-                downHeld = 0;
+                turnLeftHeld = 0;
+                turnRightHeld = 0;
                 // Releasing 9 after charging turns the charge into a powered pass in the facing
                 // direction.
                 if (keyCode == 57 && kickCharging) {
@@ -3639,8 +3639,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     case 52:
                         if (!tackling) {
                             if (!poweredPass) {
-                                upHeld = 1;
-                                downHeld = 0;
+                                turnLeftHeld = 1;
+                                turnRightHeld = 0;
                             } else if (players[controlled].facing < 5) {
                                 if (spin < 1 && PlayerAgent.power > 7) {
                                     spin++;
@@ -3653,8 +3653,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     case 53:
                         if (!tackling) {
                             if (!poweredPass) {
-                                upHeld = 0;
-                                downHeld = 1;
+                                turnLeftHeld = 0;
+                                turnRightHeld = 1;
                             } else if (players[controlled].facing < 5) {
                                 if (spin > -1 && PlayerAgent.power > 7) {
                                     spin--;
@@ -4089,8 +4089,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 if (penaltyState == 4) {
                     // After a knockout shoot-out the penalty totals become the match score, so
                     // advanceCup sees a winner.
-                    if (qualified) {
-                        qualified = false;
+                    if (cupShootout) {
+                        cupShootout = false;
                         goalsA = penaltyCounts[1];
                         goalsB = penaltyCounts[2];
                         openScreen(1);
@@ -4167,8 +4167,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 52:
                         if (!poweredPass) {
-                            upHeld = 1;
-                            downHeld = 0;
+                            turnLeftHeld = 1;
+                            turnRightHeld = 0;
                             break;
                         }
                         if (players[controlled].facing < 5) {
@@ -4183,8 +4183,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 53:
                         if (!poweredPass) {
-                            downHeld = 1;
-                            upHeld = 0;
+                            turnRightHeld = 1;
+                            turnLeftHeld = 0;
                             break;
                         }
                         if (players[controlled].facing < 5) {
@@ -4359,7 +4359,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             }
         } else if (cupStage > 3) {
             // In the knockout rounds a loss ends the cup. A draw goes to penalties (loadStage 3)
-            // with qualified set, and the shoot-out result comes back through openScreen(1).
+            // with cupShootout set, and the shoot-out result comes back through openScreen(1).
             if (goalsA < goalsB) {
                 restartRequested = true;
                 resetCup();
@@ -4367,7 +4367,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             }
             if (goalsA <= goalsB) {
                 loadKnockoutTeams();
-                qualified = true;
+                cupShootout = true;
                 loadStage = 3;
                 screenState = 1;
                 return;

@@ -151,7 +151,7 @@ public class GoldenCupTest {
         playMatch(-1, 0); // no goals in 4 s
         assertTrue("extra time after a draw", extraTimeSeen);
         g.waitFor("shoot-out", () -> g.num("screenState") == 7, 10000);
-        assertTrue(g.flag("qualified"));
+        assertTrue(g.flag("cupShootout"));
 
         g.waitFor("our kick", () -> g.num("penaltyState") == 0, 5000);
         g.tap(53);
