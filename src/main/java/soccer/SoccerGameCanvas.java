@@ -3501,7 +3501,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 turnRightHeld = 0;
                 // Releasing 9 after charging turns the charge into a powered pass in the facing
                 // direction.
-                if (keyCode == 57 && kickCharging) {
+                if (keyCode == KEY_NUM9 && kickCharging) {
                     kickCharging = false;
                     poweredPass = true;
                     running = false;
@@ -3513,7 +3513,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             case 7:
                 // Releasing a number key from 1 to 6 shoots with the power built up while it was
                 // held. A CPU keeper picks its random cell at that moment.
-                if (!versusCpu && !ballKicked && penaltyState < 2 && keyCode >= 49 && keyCode <= 54) {
+                if (!versusCpu && !ballKicked && penaltyState < 2 && keyCode >= KEY_NUM1 && keyCode <= KEY_NUM6) {
                     kickCharging = false;
                     ballKicked = true;
                     players[controlled].aiState = 0;
@@ -3545,7 +3545,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 // A negative loadProgress means the versus screen is waiting. Key 1 cycles the kit
                 // pairing; any other key resumes loading from step 0.
                 if (loadProgress < 0) {
-                    if (keyCode == 49) {
+                    if (keyCode == KEY_NUM1) {
                         kitVariant++;
                         if (kitVariant > 3) {
                             kitVariant = 0;
@@ -3564,7 +3564,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         screenState = 4;
                         clearInput();
                         break;
-                    case 49:
+                    case KEY_NUM1:
                         // Key 1 toggles running; the keeper (7) never runs.
                         if (controlled != 7) {
                             if (running) {
@@ -3576,7 +3576,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         if (ourPossession) {
                             if (!passActive) {
                                 // Key 3 with the ball does one of three things. From our own half
@@ -3636,7 +3636,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         break;
                     // Keys 4 and 5 steer. During a powered pass they instead add spin within
                     // -1..1, only while power is above 7, and the sign depends on the facing.
-                    case 52:
+                    case KEY_NUM4:
                         if (!tackling) {
                             if (!poweredPass) {
                                 turnLeftHeld = 1;
@@ -3650,7 +3650,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         if (!tackling) {
                             if (!poweredPass) {
                                 turnLeftHeld = 0;
@@ -3664,7 +3664,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         // Key 6 with the ball crosses toward the goal when near the top corners (y
                         // < 85 and x < 46 or > 165) and passes otherwise. Without the ball it
                         // starts a tackle.
@@ -3702,7 +3702,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         }
                         players[controlled].actionCounter = 1;
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         // Key 9 starts charging a powered pass, which is fired in keyReleased.
                         if (ourPossession && !passActive) {
                             kickCharging = true;
@@ -3720,7 +3720,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     // Keys 6, 3 and 9 count as action keys for restarts.
-                    boolean actionKey = keyCode == 54 || keyCode == 51 || keyCode == 57;
+                    boolean actionKey = keyCode == KEY_NUM6 || keyCode == KEY_NUM3 || keyCode == KEY_NUM9;
                     switch (matchPhase) {
                         case 0:
                             if (cutsceneStep == 0) {
@@ -3791,7 +3791,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             case 4:
                 switch (keyCode) {
                     case -7:
-                    case 53:
+                    case KEY_NUM5:
                         playSound(8);
                         // Pause menu: 0 resumes the paused screen, 1 returns to the title and 2
                         // exits.
@@ -3806,16 +3806,16 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         clearInput();
                         break;
                     case -2:
-                    case 54:
-                    case 56:
+                    case KEY_NUM6:
+                    case KEY_NUM8:
                         if (menuSelection < 2) {
                             playSound(7);
                             menuSelection++;
                         }
                         break;
                     case -1:
-                    case 50:
-                    case 52:
+                    case KEY_NUM2:
+                    case KEY_NUM4:
                         if (menuSelection > 0) {
                             playSound(7);
                             menuSelection--;
@@ -3829,7 +3829,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 {
                     switch (keyCode) {
                         case -7:
-                        case 53:
+                        case KEY_NUM5:
                             playSound(8);
                             break;
                         case -6:
@@ -3843,15 +3843,15 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             wipeWidth = 96;
                             return;
                         case -2:
-                        case 54:
-                        case 56:
+                        case KEY_NUM6:
+                        case KEY_NUM8:
                             menuSelection++;
                             cursorFrame = 1;
                             playSound(7);
                             break;
                         case -1:
-                        case 50:
-                        case 52:
+                        case KEY_NUM2:
+                        case KEY_NUM4:
                             menuSelection--;
                             cursorFrame = 1;
                             playSound(7);
@@ -3897,7 +3897,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         case 4:
                         case 8:
                             // The right soft key or 5 confirms on the list menus.
-                            if (selectPressed == 0 && (keyCode == -7 || keyCode == 53)) {
+                            if (selectPressed == 0 && (keyCode == -7 || keyCode == KEY_NUM5)) {
                                 selectPressed = 1;
                             }
                             break;
@@ -3907,7 +3907,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 showLockedNotice = false;
                                 return;
                             }
-                            if (selectPressed == 0 && (keyCode == -7 || keyCode == 53)) {
+                            if (selectPressed == 0 && (keyCode == -7 || keyCode == KEY_NUM5)) {
                                 if (menuSelection < 6) {
                                     // A lesson opens only once unlockedLevel has reached its
                                     // index.
@@ -3932,7 +3932,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             selectPressed = 1;
                             break;
                         case 6:
-                            if (selectPressed == 0 && (keyCode == -7 || keyCode == 53)) {
+                            if (selectPressed == 0 && (keyCode == -7 || keyCode == KEY_NUM5)) {
                                 // In exhibition, the first confirm switches to choosing the CPU
                                 // team, and the second starts the match only if the two teams
                                 // differ. In the cup the player's team is confirmed at once.
@@ -3945,7 +3945,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 } else if (versusCpu && teamB != teamA) {
                                     selectPressed = 1;
                                 }
-                            } else if (keyCode == 52 || keyCode == -1) {
+                            } else if (keyCode == KEY_NUM4 || keyCode == -1) {
                                 if (!versusCpu) {
                                     // Team ids wrap within 0..31.
                                     teamA--;
@@ -3958,7 +3958,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                         teamB = 31;
                                     }
                                 }
-                            } else if (keyCode == 54 || keyCode == -2) {
+                            } else if (keyCode == KEY_NUM6 || keyCode == -2) {
                                 if (!versusCpu) {
                                     teamA++;
                                     if (teamA > 31) {
@@ -3970,7 +3970,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                         teamB = 0;
                                     }
                                 }
-                            } else if (keyCode == 50) {
+                            } else if (keyCode == KEY_NUM2) {
                                 if (!versusCpu) {
                                     selectedTeam = teamA;
                                 } else {
@@ -3978,7 +3978,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 }
                                 selectedPlayer = 0;
                                 menuState = 7;
-                            } else if (keyCode == 49 && !cupMode) {
+                            } else if (keyCode == KEY_NUM1 && !cupMode) {
                                 kitVariant++;
                                 if (kitVariant > 3) {
                                     kitVariant = 0;
@@ -3987,19 +3987,19 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             applyTeams();
                             break;
                         case 7:
-                            if (keyCode == -1 || keyCode == 50) {
+                            if (keyCode == -1 || keyCode == KEY_NUM2) {
                                 if (selectedPlayer > 0) {
                                     selectedPlayer--;
                                 }
                                 break;
                             }
-                            if (keyCode == -2 || keyCode == 56) {
+                            if (keyCode == -2 || keyCode == KEY_NUM8) {
                                 if (selectedPlayer < 7) {
                                     selectedPlayer++;
                                 }
                                 break;
                             }
-                            if (keyCode == -7 || keyCode == 53) {
+                            if (keyCode == -7 || keyCode == KEY_NUM5) {
                                 applyTeams();
                                 menuState = 6;
                             }
@@ -4007,11 +4007,11 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         case 9:
                             // The group can be redrawn with key 1 only before the first group
                             // match.
-                            if (keyCode == 49 && cupStage == 1) {
+                            if (keyCode == KEY_NUM1 && cupStage == 1) {
                                 shuffleTeams();
                                 break;
                             }
-                            if (keyCode != -7 && keyCode != 53) {
+                            if (keyCode != -7 && keyCode != KEY_NUM5) {
                                 break;
                             }
                             teamA = teamOrder[0];
@@ -4033,8 +4033,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             lastSecondMillis = System.currentTimeMillis();
                             break;
                         case 10:
-                            if (keyCode != -7 && keyCode != 53) {
-                                if (keyCode != -1 && keyCode != -2 && keyCode != 52 && keyCode != 54) {
+                            if (keyCode != -7 && keyCode != KEY_NUM5) {
+                                if (keyCode != -1 && keyCode != -2 && keyCode != KEY_NUM4 && keyCode != KEY_NUM6) {
                                     break;
                                 }
                                 // Left and right switch between the two halves of the bracket.
@@ -4067,9 +4067,9 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 if (penaltyState == 0) {
-                    if (keyCode >= 49 && keyCode <= 54) {
+                    if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM6) {
                         if (!versusCpu) {
-                            shotDir = (short) (byte) (keyCode - 48);
+                            shotDir = (short) (byte) (keyCode - KEY_NUM0);
                             kickCharging = true;
                             lastKeyMillis = System.currentTimeMillis();
                         }
@@ -4082,7 +4082,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         // The keeper's dive comes from the key pressed, and keys 1 to 6 match the
                         // shot cells. Any key is accepted while keeperDir is still 5; '9', for
                         // example, gives 9.
-                        keeperDir = (byte) (keyCode - 48);
+                        keeperDir = (byte) (keyCode - KEY_NUM0);
                     }
                     break;
                 }
@@ -4103,8 +4103,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 // Lesson end dialog: up and down move the selection, and the right soft key or
                 // keys 4 to 6 choose. "next" is offered only after a pass in lessons 0 to 4.
                 if (messageTimer == 30) {
-                    if (keyCode != 50 && keyCode != -1) {
-                        if (keyCode == 56 || keyCode == -2) {
+                    if (keyCode != KEY_NUM2 && keyCode != -1) {
+                        if (keyCode == KEY_NUM8 || keyCode == -2) {
                             menuSelection++;
                         }
                     } else {
@@ -4120,7 +4120,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     } else if (menuSelection > 1) {
                         menuSelection = 1;
                     }
-                    if (keyCode == -7 || keyCode >= 52 && keyCode <= 54) {
+                    if (keyCode == -7 || keyCode >= KEY_NUM4 && keyCode <= KEY_NUM6) {
                         saveGame();
                         if (menuSelection == 0) {
                             startLesson();
@@ -4145,7 +4145,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 switch (keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         if (running) {
                             running = false;
                             players[controlled].animation = 2;
@@ -4156,7 +4156,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             running = true;
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         // In lessons 2 and 3 the shot key works only once the posts are done
                         // (lessonStep 3).
                         if (ourPossession && !passActive
@@ -4165,7 +4165,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             playSound(1);
                         }
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         if (!poweredPass) {
                             turnLeftHeld = 1;
                             turnRightHeld = 0;
@@ -4181,7 +4181,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             spin--;
                         }
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         if (!poweredPass) {
                             turnRightHeld = 1;
                             turnLeftHeld = 0;
@@ -4197,7 +4197,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             spin++;
                         }
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         if (!passActive && ourPossession) {
                             // Lesson 1 finishes with the pass after the posts. Lesson 3 passes
                             // after two posts and then expects a shot.
@@ -4218,7 +4218,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         // Powered passes are allowed only in lessons 4 and 5, and only while
                         // facing directions 1 to 3.
                         if (ourPossession && !passActive && setupIndex > 3 && players[0].facing > 0
