@@ -452,7 +452,7 @@ public class PlayerAgent {
                 }
                 if (!canvas.passActive) {
                     chasing = false;
-                    if (playerIndex < (byte) 8) {
+                    if (playerIndex < 8) {
                         facing = 2;
                     }
                 }
@@ -507,14 +507,14 @@ public class PlayerAgent {
                         facing += 8;
                     }
                     // Index 7 always faces 2 and never moves here.
-                    if (playerIndex == (byte) 7) {
+                    if (playerIndex == 7) {
                         facing = 2;
                         clearVelocity();
                     }
                 }
             } //human control
             //UPDATE ANIMATION SEQ
-            if (playerIndex != (byte) 7 && moving) {
+            if (playerIndex != 7 && moving) {
 
                 if (!chasing) {
 
@@ -1370,7 +1370,7 @@ public class PlayerAgent {
             moving = true;
         }
         //UPDATE ANIMATION SEQ.
-        if (playerIndex != (byte) 7 && playerIndex != (byte) 15) {
+        if (playerIndex != 7 && playerIndex != 15) {
             // Walk animation is for indexes other than 7 and 15. Below 2 it climbs by one per
             // frame.
             if (!tackling && moving) {
@@ -1435,7 +1435,7 @@ public class PlayerAgent {
                 if (Math.abs(canvas.ballX - posX) < 4 && Math.abs(canvas.ballY - posY) < 4) {
                     // A sliding tackle from further than 75 sends this player to rest instead of
                     // kicking. Index 15 never takes this path and never kicks here.
-                    if (canvas.ballKicked && canvas.ballDistance > 75 && playerIndex != (byte) 15) {
+                    if (canvas.ballKicked && canvas.ballDistance > 75 && playerIndex != 15) {
                         aiState = 7;
                     } else {
                         if (playerIndex != 15 && canvas.controlled != 7) {
@@ -1447,7 +1447,7 @@ public class PlayerAgent {
 
             // Only indexes above 7 carry a ball they are waiting for, and only while no action is
             // running and ourPossession is false.
-            if (playerIndex > (byte) 7) {
+            if (playerIndex > 7) {
                 if (waitingPass && !canvas.ourPossession && !canvas.passActive) {
                     moveBallWithPlayer();
                 }

@@ -241,7 +241,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
     static short[] zoneBounds = {15, 110, 310, 25, 100, 195, 310, 25, 15, 80, 360, 100, 65, 145, 375, 120, 130, 195,
             360, 100, 15, 120, 425, 330, 90, 195, 425, 330, 45, 165, 425, 375, 100, 195, 425, 140, 15, 110, 425, 140,
             130, 195, 350, 90, 65, 145, 335, 70, 15, 80, 350, 90, 90, 195, 120, 25, 15, 120, 120, 25, 45, 165, 75, 25};
-    static Font smallFont = Font.getFont(0, 0, 8);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int countX = 0;
     static int countY = 0;
     static long startedAt = 0L;
@@ -877,9 +877,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                             if (min < 100) {
                                 drawText(graphics, ":", 82, 4, 20, 1);
                                 if (sec < 10) {
-                                    drawText(graphics,
-                                            new StringBuffer().append("0").append(Integer.toString(sec)).toString(),
-                                            85, 4, 20, 1);
+                                    drawText(graphics, "0" + sec, 85, 4, 20, 1);
                                     break;
                                 }
                                 drawText(graphics, Integer.toString(sec), 85, 4, 20, 1);
@@ -2548,8 +2546,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                         }
                         if (min < 100) {
                             if (sec < 10) {
-                                drawText(graphics, new StringBuffer().append("0").append(Integer.toString(sec)).toString(),
-                                        clockX + 4, 5, 20, 1);
+                                drawText(graphics, "0" + sec, clockX + 4, 5, 20, 1);
                             } else {
                                 drawText(graphics, Integer.toString(sec), clockX + 4, 5, 20, 1);
                             }
@@ -2580,8 +2577,8 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                     // at y 20.
                     for (int scorer = 0 + (scorerPage - 1) * 5; scorer < 5 + (scorerPage - 1) * 5; scorer++) {
                         // This is an identity comparison with the literal "0". String literals are
-                        // interned, so the slots filled with "0" match, while names built with
-                        // StringBuffer in loadTeams are always separate objects.
+                        // interned, so the slots filled with "0" match, while names built from
+                        // chars in loadTeams are always separate objects.
                         if (scorerNames[scorer] != "0") {
                             displaySeconds = (short) (scorerTimes[scorer] * (5400 / matchTime));
                             drawText(graphics, Integer.toString(displaySeconds / 60), 20,
@@ -2629,7 +2626,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 if (item == 0) {
                     value = Integer.toString(difficulty);
                 } else if (item == 1) {
-                    value = new StringBuffer().append(matchTime / 60).append(" min").toString();
+                    value = matchTime / 60 + " min";
                 } else {
                     if (item != 2) {
                         continue;
@@ -2724,16 +2721,15 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(-16777216);
             // Strips 5 px apart widen with fadeTick. State 1 covers the screen and state 2
             // uncovers it.
-            int width = fadeTick / 1;
             switch (fadeState) {
                 case 1:
                     for (int x = 0; x < 96; x += 5) {
-                        graphics.fillRect(x, 0, width, 65);
+                        graphics.fillRect(x, 0, fadeTick, 65);
                     }
                     break;
                 case 2:
                     for (int x = 0; x < 96; x += 5) {
-                        graphics.fillRect(x + width, 0, 5 - width, 65);
+                        graphics.fillRect(x + fadeTick, 0, 5 - fadeTick, 65);
                     }
                     break;
                 default:
@@ -2841,7 +2837,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 if (versusCpu && countdown == 0) {
                     // Picks a random cell from 1 to 6. Math.abs of nextInt() % n gives 0..n-1
                     // whatever the sign.
-                    shotDir = (short) (byte) (Math.abs(random.nextInt() % 6) + 1);
+                    shotDir = (short) (Math.abs(random.nextInt() % 6) + 1);
                     ballKicked = true;
                     ballStep = 0;
                     shotPower = (byte) Math.abs(random.nextInt() % 6);
@@ -4069,7 +4065,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                 if (penaltyState == 0) {
                     if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM6) {
                         if (!versusCpu) {
-                            shotDir = (short) (byte) (keyCode - KEY_NUM0);
+                            shotDir = (short) (keyCode - KEY_NUM0);
                             kickCharging = true;
                             lastKeyMillis = System.currentTimeMillis();
                         }
@@ -4671,16 +4667,14 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < 8; j++) {
                 name[j] = (char) teamData[i * 13 + 5 + j];
             }
-            playerNames[i] = new StringBuffer().append(name[0]).append(name[1]).append(name[2]).append(name[3])
-                    .append(name[4]).append(name[5]).append(name[6]).append(name[7]).toString();
+            playerNames[i] = new String(name);
         }
         for (int i = 0; i < 32; i++) {
             char[] name = new char[9];
             for (int j = 0; j < 9; j++) {
                 name[j] = (char) teamData[3328 + i * 9 + j];
             }
-            teamNames[i] = new StringBuffer().append(name[0]).append(name[1]).append(name[2]).append(name[3])
-                    .append(name[4]).append(name[5]).append(name[6]).append(name[7]).append(name[8]).toString();
+            teamNames[i] = new String(name);
         }
     }
 
@@ -5006,19 +5000,19 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
      */
     private final void drawText(Graphics graphics, String text, int x, int y, int anchor, int style) {
         byte i = 0;
-        if ((anchor & 0x20) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= 6;
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= 3;
         }
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             textX = 0;
             for (; i < text.length(); i++) {
                 measureGlyph(text.charAt(i));
             }
             x -= textX;
             i = 0;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             textX = 0;
             for (; i < text.length(); i++) {
                 measureGlyph(text.charAt(i));
