@@ -23,11 +23,11 @@ public class PlayerAgent {
     byte clearance;
     byte speed;
     byte reactionDelay;
-    //stats from the team data, set by applyTeams
+    //stats and skin colour ids from the team data, set by applyTeams
     byte pace;
     byte shooting;
-    byte actionCode;
-    byte extraCount;
+    byte skinColor1;
+    byte skinColor2;
     //index of the player's name in playerNames
     int nameIndex;
     byte choice;
@@ -53,7 +53,7 @@ public class PlayerAgent {
     //moving unit
     byte dx, dy;
     byte facing;
-    long deviceTurnTimeStamp;
+    long lastTurnMillis;
     byte animation;
     byte walkFrame;
     boolean moving;
@@ -493,13 +493,13 @@ public class PlayerAgent {
                     // Turning is timed by the wall clock, not by frames. At most one facing step
                     // happens every 160 - reactionDelay ms, e.g. every 120 ms when reactionDelay
                     // is 40. The left key wins when both keys are held.
-                    if (now - deviceTurnTimeStamp > 160 - reactionDelay) {
+                    if (now - lastTurnMillis > 160 - reactionDelay) {
                         if (canvas.turnLeftHeld == 1) {
                             facing++;
                         } else if (canvas.turnRightHeld == 1) {
                             facing--;
                         }
-                        deviceTurnTimeStamp = now;
+                        lastTurnMillis = now;
                     }
                     if (facing > 7) {
                         facing -= 8;

@@ -734,7 +734,7 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // Each team shares one colour table, so each player's skin colours
                                 // are written into it just before that player is drawn.
-                                setSkinColors(table, players[index].actionCode, players[index].extraCount);
+                                setSkinColors(table, players[index].skinColor1, players[index].skinColor2);
                                 if (players[index].isSprinting) {
                                     if (frameCounter % 2L == 0L) {
                                         table[11] = -16;
@@ -4890,12 +4890,12 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             players[index].speed = (byte) (2 + playerStats[stat] / 80);
             players[index].reactionDelay = playerStats[stat + 1];
             players[index].shooting = playerStats[stat + 2];
-            players[index].actionCode = playerStats[stat + 3];
-            players[index].extraCount = playerStats[stat + 4];
+            players[index].skinColor1 = playerStats[stat + 3];
+            players[index].skinColor2 = playerStats[stat + 4];
             // nameIndex indexes playerNames; team 3 slot 2, for example, is 26.
             players[index].nameIndex = firstPlayer + p;
         }
-        setSkinColors(kitA, players[0].actionCode, players[0].extraCount);
+        setSkinColors(kitA, players[0].skinColor1, players[0].skinColor2);
         kitIndex = teamB * 6;
         if (kitVariant == 1 || kitVariant == 3) {
             kitIndex += 3;
@@ -4910,11 +4910,11 @@ public class SoccerGameCanvas extends FullCanvas implements Runnable {
             players[index].speed = (byte) (2 + playerStats[stat] / 80);
             players[index].reactionDelay = playerStats[stat + 1];
             players[index].shooting = playerStats[stat + 2];
-            players[index].actionCode = playerStats[stat + 3];
-            players[index].extraCount = playerStats[stat + 4];
+            players[index].skinColor1 = playerStats[stat + 3];
+            players[index].skinColor2 = playerStats[stat + 4];
             players[index].nameIndex = firstPlayer + p;
         }
-        setSkinColors(kitB, players[8].actionCode, players[8].extraCount);
+        setSkinColors(kitB, players[8].skinColor1, players[8].skinColor2);
     }
 
     /**
