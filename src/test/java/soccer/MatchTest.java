@@ -146,6 +146,14 @@ public class MatchTest {
         assertFalse("the CPU kicked off", game.flag("ourPossession"));
     }
 
+    /** Whether an outfield player of ours is in control with the ball at his feet. */
+    static boolean ballAtOurFeet() {
+        int controlled = game.num("controlled");
+        return game.flag("ourPossession") && !game.flag("passActive") && controlled != 7
+                && Math.abs(game.num("ballX") - game.player(controlled, "posX")) <= 10
+                && Math.abs(game.num("ballY") - game.player(controlled, "posY")) <= 10;
+    }
+
     /** Sets CPU player 9 lunging at the ball, while the game is held. */
     static void cpuLunge() {
         game.setPlayer(9, "posX", game.num("ballX"));
@@ -161,10 +169,14 @@ public class MatchTest {
         game.unfreeze();
         game.waitFor("the CPU's tackle", () -> !game.flag("ourPossession") && game.num("tackleLock") == 1, 3000);
         assertEquals(9, game.num("opponentIdx"));
-        game.waitFor("the ball back to us", () -> openPlay() && game.flag("ourPossession")
-                && !game.flag("passActive") && game.num("controlled") != 7, 60000);
+        // A teammate of ours who wins the ball holds it for a frame before the game moves it to
+        // the controlled player's feet, so the game is held only once it is there.
+        do {
+            game.unfreeze();
+            game.waitFor("the ball back to us", () -> openPlay() && ballAtOurFeet(), 60000);
+            game.freeze();
+        } while (!ballAtOurFeet());
         assertEquals("the lock ends with the play it guarded", 0, game.num("tackleLock"));
-        game.freeze();
         game.set("running", false);
         cpuLunge();
         game.unfreeze();
